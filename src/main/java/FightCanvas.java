@@ -582,7 +582,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		if (waitingForKey) { // restart the match upon key press
-			timerThread.stop();
+			timerThread.requestStop();
 			startRound(leftFighter.getCharacterIndex(), rightFighter
 					.getCharacterIndex());
 		} else {
@@ -687,7 +687,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 		thread = null;
 
 		if (timerThread != null) {
-			timerThread.stop();
+			timerThread.requestStop();
 			timerThread = null;
 		}
 
@@ -1024,6 +1024,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
 		return frameCount;
 	}
 
+	public int getTickCount() {
+		return tickCount;
+	}
+
 	public void showContinuePrompt() { // display timed overlay
 		waitingForKey = true;
 
@@ -1045,6 +1049,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 				fullRepaint = false;
 
 				if (!paused) {
+					tickCount++; // paces the computer's decisions
 					leftFighter.update(); // move player
 
 					if (game.getFightIndex() != 4)
@@ -1144,7 +1149,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 			stopRequested = false;
 		}
 
-		public void stop() {
+		public void requestStop() {
 			stopRequested = true;
 		}
 
@@ -1167,7 +1172,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 					// At 0 the thread stops itself and moves on as though the player declined to
 					// continue.
 					if (canvas.elapsedSeconds <= 0) {
-						stop();
+						requestStop();
 
 						if (canvas.game.getFightIndex() == 2) {
 							canvas.game.showNextFight(); // tournament timeout

@@ -126,7 +126,7 @@ public class Fighter
    }
 
    public void recordStateStart() {
-      this.stateStartTick = this.game.getFrameCount();
+      this.stateStartTick = (int)this.game.getFrameCount();
    }
 
    public int getStateStartTick() {
@@ -224,7 +224,7 @@ public class Fighter
    public void chooseAiAction() {
       final Fighter leftFighter = this.game.getLeftFighter();
       // Only outside easy mode does the AI try state 12 through tryGuard.
-      if (!this.game.getGame().isEasyMode() && this.tryGuard()) {
+      if (!this.game.getGame().isEasy() && this.tryGuard()) {
          return;
       }
       if (Math.abs(leftFighter.getPositionX() - this.getPositionX()) >= this.bodyImage.getWidth() * 2 / 12) {
@@ -373,7 +373,7 @@ public class Fighter
             if (this.health > 0) {
                this.setAction(0);
             }
-            else if (this.game.getGame().getMode() != 0) {
+            else if (this.game.getGame().getFightIndex() != 0) {
                this.game.onFighterWon(this);
             }
             else {
@@ -386,7 +386,7 @@ public class Fighter
          // health) / 20 truncated toward zero. On normal at 60 health that is 2 + 2 = 4. At 125
          // health it is 2 - 1 = 1, so the AI decides every tick. For health up to 125 it stays at
          // least 1.
-         final int game = Fighter.AI_DECISION_PERIOD[this.game.getGame().isEasyMode() ? 0 : 1] + (100 - this.health) / 20;
+         final int game = Fighter.AI_DECISION_PERIOD[this.game.getGame().isEasy() ? 0 : 1] + (100 - this.health) / 20;
          if (this.game.getTickCount() % game == game - 1) {
             this.chooseAiAction();
          }
@@ -493,7 +493,7 @@ public class Fighter
       }
       // Once the opponent is at zero health outside mode 0, this fighter is pinned to the ground
       // in pose 0.
-      if (fighter2.getHealth() <= 0 && this.game.getGame().getMode() != 0) {
+      if (fighter2.getHealth() <= 0 && this.game.getGame().getFightIndex() != 0) {
          this.heightOffset = 0;
          this.poseIndex = 0;
       }
@@ -571,7 +571,7 @@ public class Fighter
       // Fires state 12 after more than 20 frames since recordStateStart, when no effect is in
       // flight, the fighter is standing, and the fighters are over 40 apart or the mode is 4.
       // Restarting the count spaces these at least 21 frames apart.
-      if (this.isIdleTooLong() && !this.effectActive && this.actionState == 0 && (Math.abs(this.game.getRightFighter().getPositionX() - this.game.getLeftFighter().getPositionX()) > 40 || this.game.getGame().getMode() == 4)) {
+      if (this.isIdleTooLong() && !this.effectActive && this.actionState == 0 && (Math.abs(this.game.getRightFighter().getPositionX() - this.game.getLeftFighter().getPositionX()) > 40 || this.game.getGame().getFightIndex() == 4)) {
          this.setAction(12);
          this.recordStateStart();
          return true;
@@ -658,7 +658,7 @@ public class Fighter
       }
       // The clip is reset to the whole canvas before drawing the damage text.
       graphics.setClip(0, 0, ((Canvas)this.game).getWidth(), ((Canvas)this.game).getHeight());
-      if (this.getLastHitDamage() > 0 && this.game.getGame().getMode() == 0) {
+      if (this.getLastHitDamage() > 0 && this.game.getGame().getFightIndex() == 0) {
          graphics.setFont(Font.getFont(64, 1, 8));
          graphics.setColor(0);
          // The text is drawn twice, the black copy one pixel down-right as a shadow, anchored

@@ -39,8 +39,8 @@ public class PlayerSelectCanvas extends FullCanvas
 		this.fight = fight;
 		try
 		{
-			if (slotImage == null) slotImage = fight.getMainScreen().backgroundImage;
-			if (barImage == null) barImage = fight.getMainScreen().barImage;
+			if (slotImage == null) slotImage = fight.getMainScreen().border;
+			if (barImage == null) barImage = fight.getMainScreen().players;
 		} catch (Exception e) {}
 	}
 
@@ -146,19 +146,19 @@ public class PlayerSelectCanvas extends FullCanvas
 						Graphics.LEFT | Graphics.TOP);
 
 					gframe.setClip(slotX(slot) + 2, slotY(slot) + 2,
-						fight.getMainScreen().buttonImage.getWidth(), fight.getMainScreen().buttonImage.getHeight() / 8);
+						fight.getMainScreen().faces.getWidth(), fight.getMainScreen().faces.getHeight() / 8);
 					// The portrait strip holds 8 frames, one per slot. Odd slots are mirrored so
 					// the right column faces left.
 					if (slot % 2 == 0)
 					{
-						gframe.drawImage(fight.getMainScreen().buttonImage,
-							slotX(slot) + 2, slotY(slot) + 2 - ((fight.getMainScreen().buttonImage.getHeight() / 8) * slot),
+						gframe.drawImage(fight.getMainScreen().faces,
+							slotX(slot) + 2, slotY(slot) + 2 - ((fight.getMainScreen().faces.getHeight() / 8) * slot),
 							Graphics.LEFT | Graphics.TOP);
 					}
 					else
 					{
-						g.drawImage(fight.getMainScreen().buttonImage,
-							slotX(slot) + 2, slotY(slot) + 2 - ((fight.getMainScreen().buttonImage.getHeight() / 8) * slot),
+						g.drawImage(fight.getMainScreen().faces,
+							slotX(slot) + 2, slotY(slot) + 2 - ((fight.getMainScreen().faces.getHeight() / 8) * slot),
 							Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 					}
 

@@ -1,0 +1,86 @@
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Runs the MIDlet in MicroEmulator without a display, as the phone would, and reads its screen. */
+public class Phone {
+	public interface Painter {
+		void paint(Graphics g);
+	}
+
+	/** Starts a fresh MIDlet with its record store in "memory" or on "file". */
+	public static WFightN40 start(String rms) {
+		Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "--resizableDevice", "128", "128", "WFightN40"});
+		return (WFightN40) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Starts a fresh MIDlet, skips the splash with a key and presses the keys on the main menu. */
+	public static WFightN40.MenuCanvas startAtMenu(int... keys) throws InterruptedException {
+		start("memory");
+		await(WFightN40.SplashCanvas.class, 2000).keyPressed(Canvas.KEY_NUM0);
+		WFightN40.MenuCanvas menu = await(WFightN40.MenuCanvas.class, 2000);
+		for (int key : keys) {
+			menu.keyPressed(key);
+		}
+		return menu;
+	}
+
+	public static Displayable current() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	/** Waits for a screen of the given class to be on show. */
+	public static <T> T await(Class<T> screen, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!screen.isInstance(current())) {
+			if (System.currentTimeMillis() > end) {
+				fail("expected " + screen.getName() + ", showing " + current());
+			}
+			Thread.sleep(10);
+		}
+		return screen.cast(current());
+	}
+
+	/** Reads a private field of a screen or fighter, to check what the program did. */
+	public static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Reads a private number field. */
+	public static int number(Object owner, String name) throws Exception {
+		return ((Number) field(owner, name)).intValue();
+	}
+
+	/** Sets a private field, to reach a state sooner than by waiting for it. */
+	public static void set(Object owner, String name, Object value) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	/** Paints into a 128x128 image and returns what the screen printed meanwhile. */
+	public static String paint(Painter painter) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			painter.paint(Image.createImage(128, 128).getGraphics());
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+}
