@@ -316,13 +316,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
 				if (!leftFighter.isIdleTooLong()) {
 					// The clip shows only part of the power indicator's height, in proportion to
-					// (elapsedSeconds - state start tick) over SEQUENCE_FRAMES.
+					// the frames since the state start tick over SEQUENCE_FRAMES.
 					g.setClip(
 							0,
 							36,
 							getWidth(),
-							(superImage.getHeight()
-									* (elapsedSeconds - leftFighter
+							(int) (superImage.getHeight()
+									* (frameCount - leftFighter
 											.getStateStartTick()) / SEQUENCE_FRAMES));
 				}
 

@@ -32,7 +32,7 @@ public class MenuTest {
 	@Test
 	public void mainMenuMovesWrapsSelectsAndRemembers() throws Exception {
 		final WFightN40.MenuCanvas menu = Phone.startAtMenu();
-		assertEquals("", Phone.paint(g -> menu.paint(g)));
+		Phone.shot(g -> menu.paint(g));
 		int[] keys = {Canvas.KEY_NUM2, FullCanvas.KEY_UP_ARROW, Canvas.KEY_NUM8, FullCanvas.KEY_DOWN_ARROW};
 		int[] entries = {4, 3, 4, 0};
 		for (int i = 0; i < keys.length; i++) {
@@ -73,7 +73,7 @@ public class MenuTest {
 			byte first = midlet.settings[row];
 			for (int step = 0; step < counts[row]; step++) {
 				options.keyPressed(Canvas.KEY_NUM5);
-				assertEquals("", Phone.paint(g -> options.paint(g)));
+				Phone.shot(g -> options.paint(g));
 			}
 			assertEquals(first, midlet.settings[row]);
 			options.keyPressed(Canvas.KEY_NUM8);
@@ -101,7 +101,7 @@ public class MenuTest {
 		for (int i = 0; i < keys.length; i++) {
 			help.keyPressed(keys[i]);
 			assertEquals(pages[i], Phone.field(help, "pageIndex"));
-			assertEquals("", Phone.paint(g -> help.paint(g)));
+			Phone.shot(g -> help.paint(g));
 		}
 		backToMainMenu(help, 2);
 	}
@@ -110,7 +110,7 @@ public class MenuTest {
 	public void aboutPaintsTheCreditsAndGoesBack() throws Exception {
 		Phone.startAtMenu(Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM5);
 		final WFightN40.HelpCanvas about = Phone.await(WFightN40.HelpCanvas.class, 1000);
-		assertEquals("", Phone.paint(g -> about.paint(g)));
+		Phone.shot(g -> about.paint(g));
 		backToMainMenu(about, 3);
 	}
 

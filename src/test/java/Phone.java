@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -71,16 +72,24 @@ public class Phone {
 		field.set(owner, value);
 	}
 
-	/** Paints into a 128x128 image and returns what the screen printed meanwhile. */
-	public static String paint(Painter painter) {
+	/** Paints into a 128x128 image, checks the screen printed nothing meanwhile, and returns the image. */
+	public static Image shot(Painter painter) {
+		Image image = Image.createImage(128, 128);
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			painter.paint(Image.createImage(128, 128).getGraphics());
+			painter.paint(image.getGraphics());
 		} finally {
 			System.setOut(out);
 		}
-		return printed.toString();
+		assertEquals("", printed.toString());
+		return image;
+	}
+
+	public static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
 	}
 }

@@ -13,7 +13,7 @@ public class StartTest {
 		int plays = Sound.playsStarted;
 		Phone.start("memory");
 		final WFightN40.SplashCanvas splash = Phone.await(WFightN40.SplashCanvas.class, 2000);
-		assertEquals("", Phone.paint(g -> splash.paint(g)));
+		Phone.shot(g -> splash.paint(g));
 		Thread.sleep(500);
 		assertEquals(plays + 1, Sound.playsStarted);
 		// Untouched, the splash stays about 3 s, then the main menu follows.
