@@ -156,7 +156,7 @@ public class FightTest {
 		// The player walks away: the computer follows and jumps, but on easy never fires its super.
 		fight.keyPressed(Canvas.KEY_NUM4);
 		int x = cpu.getPositionX();
-		Set<Integer> seen = computerActions(fight, 2500, -1);
+		Set<Integer> seen = computerActions(fight, 2500, -1); // -1 never shows: watches the whole time
 		assertTrue("computer actions " + seen, seen.containsAll(Arrays.asList(1, 3)) && !seen.contains(12));
 		assertTrue(cpu.getPositionX() < x);
 		fight.getGame().settings[1] = 1;
