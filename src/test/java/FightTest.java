@@ -70,7 +70,7 @@ public class FightTest {
 		Fighter player = fight.getLeftFighter();
 		long end = System.currentTimeMillis() + 5000;
 		do {
-			Fights.await("the player does not stand", 3000, () -> player.getActionState() == 0);
+			Phone.await("the player does not stand", 3000, () -> player.getActionState() == 0);
 			fight.keyPressed(key);
 		} while (player.getActionState() != action && System.currentTimeMillis() < end);
 		assertEquals(action, player.getActionState());
@@ -84,16 +84,16 @@ public class FightTest {
 		// Walking back keeps the computer out of reach while the power meter fills.
 		fight.keyPressed(Canvas.KEY_NUM4);
 		assertEquals(1, player.getActionState());
-		Fights.await("4 does not walk", 1000, () -> player.getPositionX() < -50);
-		Fights.await("the meter does not fill", 3000, () -> player.isIdleTooLong());
+		Phone.await("4 does not walk", 1000, () -> player.getPositionX() < -50);
+		Phone.await("the meter does not fill", 3000, () -> player.isIdleTooLong());
 		fight.keyReleased(Canvas.KEY_NUM4);
 		assertEquals(0, player.getActionState());
 		assertTrue(Math.abs(cpu.getPositionX() - player.getPositionX()) > 40);
 		fight.keyPressed(Canvas.KEY_NUM5);
 		assertEquals(12, player.getActionState());
-		Fights.await("no projectile flies", 1000, () -> (Boolean) Phone.field(player, "effectActive"));
+		Phone.await("no projectile flies", 1000, () -> (Boolean) Phone.field(player, "effectActive"));
 		// The meter shows filling again: after 5 of its 20 frames its top rows are drawn.
-		Fights.await("no frames pass", 1000, () -> fight.getFrameCount() - player.getStateStartTick() >= 5);
+		Phone.await("no frames pass", 1000, () -> fight.getFrameCount() - player.getStateStartTick() >= 5);
 		Image image = Phone.shot(g -> fight.paint(g));
 		assertEquals(0xff8c00, Phone.pixel(image, 28, 36));
 		assertNotEquals(0xff8c00, Phone.pixel(image, 28, 43));
@@ -110,7 +110,7 @@ public class FightTest {
 			act(fight, keys[i], attacks[i]);
 		}
 		// A blow of 3 in reach of a standing or walking opponent takes 8 and shows the 8.
-		Fights.await("the player does not stand", 3000, () -> player.getActionState() == 0);
+		Phone.await("the player does not stand", 3000, () -> player.getActionState() == 0);
 		int health = cpu.getHealth();
 		long end = System.currentTimeMillis() + 10000;
 		while (cpu.getHealth() == health && System.currentTimeMillis() < end) {
@@ -125,7 +125,7 @@ public class FightTest {
 		Phone.shot(g -> fight.paint(g));
 
 		Fights.knockOut(cpu);
-		Fights.await("the knocked-out fighter does not stand up", 1000, () -> cpu.getActionState() != 11);
+		Phone.await("the knocked-out fighter does not stand up", 1000, () -> cpu.getActionState() != 11);
 		Thread.sleep(300);
 		assertFalse((Boolean) Phone.field(fight, "roundOver"));
 		assertEquals(0, cpu.getHealth());
@@ -134,7 +134,7 @@ public class FightTest {
 		WFightN40.MenuCanvas pause = Phone.await(WFightN40.MenuCanvas.class, 1000);
 		pause.keyPressed(Canvas.KEY_NUM8);
 		pause.keyPressed(Canvas.KEY_NUM5);
-		Fights.await("the fight does not end", 1000, () -> Phone.number(pause, "menuType") == 2 && Phone.current() == pause);
+		Phone.await("the fight does not end", 1000, () -> Phone.number(pause, "menuType") == 2 && Phone.current() == pause);
 	}
 
 	/** Collects the computer's actions until it has shown all the expected ones, or the time is up. */
@@ -164,8 +164,8 @@ public class FightTest {
 		// The player stands still: the computer comes into reach and its blows take health.
 		fight.keyReleased(Canvas.KEY_NUM4);
 		int health = player.getHealth();
-		Fights.await("the computer does not attack", 5000, () -> cpu.getActionState() >= 5 && cpu.getActionState() <= 8);
-		Fights.await("no blow takes health", 5000, () -> player.getHealth() < health);
+		Phone.await("the computer does not attack", 5000, () -> cpu.getActionState() >= 5 && cpu.getActionState() <= 8);
+		Phone.await("no blow takes health", 5000, () -> player.getHealth() < health);
 	}
 
 	@Test
@@ -174,16 +174,16 @@ public class FightTest {
 		int[] wins = (int[]) Phone.field(fight, "wins");
 		// Rounds setting 1 plays for two won rounds.
 		Fights.knockOut(fight.getRightFighter());
-		Fights.await("no winner", 1000, () -> "Naru Won!".equals(Phone.field(fight, "message")));
+		Phone.await("no winner", 1000, () -> "Naru Won!".equals(Phone.field(fight, "message")));
 		assertEquals(1, wins[0]);
 		Phone.shot(g -> fight.paint(g));
-		Fights.await("no second round", 5000, () -> "Раунд2".equals(Phone.field(fight, "message")));
+		Phone.await("no second round", 5000, () -> "Раунд2".equals(Phone.field(fight, "message")));
 		Fights.awaitRound(fight);
 		assertEquals(100, fight.getRightFighter().getHealth());
 		Fights.knockOut(fight.getLeftFighter());
-		Fights.await("no winner", 1000, () -> "Sasu Won!".equals(Phone.field(fight, "message")));
+		Phone.await("no winner", 1000, () -> "Sasu Won!".equals(Phone.field(fight, "message")));
 		assertEquals(1, wins[1]);
-		Fights.await("no third round", 5000, () -> "Раунд3".equals(Phone.field(fight, "message")));
+		Phone.await("no third round", 5000, () -> "Раунд3".equals(Phone.field(fight, "message")));
 		Fights.awaitRound(fight);
 		Fights.knockOut(fight.getRightFighter());
 		WFightN40.MenuCanvas menu = Phone.await(WFightN40.MenuCanvas.class, 6000);
@@ -205,8 +205,8 @@ public class FightTest {
 		assertFalse((Boolean) Phone.field(fight, "timeUp"));
 		Phone.shot(g -> fight.paint(g));
 		settings[3] = 0;
-		Fights.await("no TIME!", 1000, () -> "TIME!".equals(Phone.field(fight, "message")));
-		Fights.await("no next round", 5000, () -> "Раунд2".equals(Phone.field(fight, "message")));
+		Phone.await("no TIME!", 1000, () -> "TIME!".equals(Phone.field(fight, "message")));
+		Phone.await("no next round", 5000, () -> "Раунд2".equals(Phone.field(fight, "message")));
 		Fights.awaitRound(fight);
 		assertEquals(0, fight.getElapsedSeconds());
 		assertArrayEquals(new int[] {0, 0}, (int[]) Phone.field(fight, "wins"));
@@ -218,7 +218,7 @@ public class FightTest {
 		final FightCanvas fight = Phone.await(FightCanvas.class, 3000);
 		final Fighter player = fight.getLeftFighter();
 		Fighter dummy = fight.getRightFighter();
-		Fights.await("the tutorial does not run", 1000, () -> fight.getFrameCount() > 0);
+		Phone.await("the tutorial does not run", 1000, () -> fight.getFrameCount() > 0);
 		// The player is drawn in the body's colour; the opponent 100 to the right is not.
 		Image image = Phone.shot(g -> fight.paint(g));
 		assertEquals(0xc84632, Phone.pixel(image, player.toScreenX(player.getPositionX()), 80));
@@ -228,28 +228,28 @@ public class FightTest {
 		for (int level = 0; level < steps.length; level++) {
 			assertEquals(level, Phone.number(fight, "level"));
 			Phone.shot(g -> fight.paint(g));
-			Fights.await("the player does not stand", 3000, () -> player.getActionState() == 0);
+			Phone.await("the player does not stand", 3000, () -> player.getActionState() == 0);
 			// The keys of the next step do nothing yet.
 			if (level + 1 < steps.length) {
 				fight.keyPressed(steps[level + 1][0]);
 				assertEquals(0, player.getActionState());
 			}
 			for (int key : steps[level]) {
-				Fights.await("the player does not stand", 3000, () -> player.getActionState() == 0);
+				Phone.await("the player does not stand", 3000, () -> player.getActionState() == 0);
 				fight.keyPressed(key);
 				fight.keyReleased(key);
 			}
 			final int next = level + 1;
-			Fights.await("step " + level + " does not advance", 2000, () -> Phone.number(fight, "level") == next);
+			Phone.await("step " + level + " does not advance", 2000, () -> Phone.number(fight, "level") == next);
 		}
 		// The super fires at any distance, and its projectile reaches the hidden opponent.
-		Fights.await("the projectile does not hit", 2000, () -> dummy.getHealth() == 100 - 25);
+		Phone.await("the projectile does not hit", 2000, () -> dummy.getHealth() == 100 - 25);
 		Phone.shot(g -> fight.paint(g));
 		fight.keyPressed(FullCanvas.KEY_SOFTKEY2);
 		WFightN40.MenuCanvas pause = Phone.await(WFightN40.MenuCanvas.class, 1000);
 		pause.keyPressed(Canvas.KEY_NUM8);
 		pause.keyPressed(Canvas.KEY_NUM5);
-		Fights.await("the tutorial does not end", 1000, () -> Phone.number(pause, "menuType") == 2 && Phone.current() == pause);
+		Phone.await("the tutorial does not end", 1000, () -> Phone.number(pause, "menuType") == 2 && Phone.current() == pause);
 	}
 
 	@Test
@@ -267,7 +267,7 @@ public class FightTest {
 			assertEquals(frames, fight.getFrameCount());
 			pause.keyPressed(resumeKeys[i]);
 			assertSame(fight, Phone.await(FightCanvas.class, 1000));
-			Fights.await("the fight does not go on", 1000, () -> fight.getFrameCount() > frames);
+			Phone.await("the fight does not go on", 1000, () -> fight.getFrameCount() > frames);
 		}
 		fight.keyPressed(FullCanvas.KEY_SOFTKEY1);
 		WFightN40.MenuCanvas pause = Phone.await(WFightN40.MenuCanvas.class, 1000);
@@ -300,14 +300,14 @@ public class FightTest {
 		menu.keyPressed(Canvas.KEY_NUM8);
 		menu.keyPressed(Canvas.KEY_NUM5);
 		Phone.await(WFightN40.OptionsCanvas.class, 1000);
-		Fights.await("options leave the lights", 1000, () -> DeviceControl.lightLevel == 100);
+		Phone.await("options leave the lights", 1000, () -> DeviceControl.lightLevel == 100);
 		DeviceControl.lightLevel = -1;
 		Phone.await(WFightN40.OptionsCanvas.class, 1000).keyPressed(FullCanvas.KEY_SOFTKEY2);
 		menu.keyPressed(Canvas.KEY_NUM8);
 		DeviceControl.lightLevel = -1;
 		menu.keyPressed(Canvas.KEY_NUM5);
 		Phone.await(WFightN40.HelpCanvas.class, 1000);
-		Fights.await("help leaves the lights", 1000, () -> DeviceControl.lightLevel == 100);
+		Phone.await("help leaves the lights", 1000, () -> DeviceControl.lightLevel == 100);
 		Phone.await(WFightN40.HelpCanvas.class, 1000).keyPressed(FullCanvas.KEY_SOFTKEY2);
 		menu.keyPressed(Canvas.KEY_NUM2);
 		menu.keyPressed(Canvas.KEY_NUM2);
@@ -315,7 +315,7 @@ public class FightTest {
 		DeviceControl.lightLevel = -1;
 		menu.keyPressed(Canvas.KEY_NUM5);
 		PlayerSelectCanvas select = Phone.await(PlayerSelectCanvas.class, 1000);
-		Fights.await("player select leaves the lights", 1000, () -> DeviceControl.lightLevel == 100);
+		Phone.await("player select leaves the lights", 1000, () -> DeviceControl.lightLevel == 100);
 		Fights.pick(select, 0);
 		Fights.pick(select, 1);
 		FightCanvas fight = Fights.awaitRound(Phone.await(FightCanvas.class, 3000));

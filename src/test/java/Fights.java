@@ -1,5 +1,3 @@
-import static org.junit.Assert.fail;
-
 import javax.microedition.lcdui.Canvas;
 
 /** Takes the started MIDlet into a fight as its user would, and waits on the game's own loop. */
@@ -38,7 +36,7 @@ public class Fights {
 
 	/** Waits until the round's opening message is gone and the fighters move. */
 	public static FightCanvas awaitRound(final FightCanvas fight) throws Exception {
-		await("the round does not start", 8000, () -> Boolean.FALSE.equals(Phone.field(fight, "paused"))
+		Phone.await("the round does not start", 8000, () -> Boolean.FALSE.equals(Phone.field(fight, "paused"))
 				&& Phone.number(fight, "roundCountdown") == 0 && Phone.field(fight, "thread") != null);
 		return fight;
 	}
@@ -47,20 +45,5 @@ public class Fights {
 	public static void knockOut(Fighter fighter) {
 		fighter.setHealth(1);
 		fighter.receiveHit((byte) 1);
-	}
-
-	public interface Condition {
-		boolean holds() throws Exception;
-	}
-
-	/** Waits for the condition, failing with the message when it does not come in time. */
-	public static void await(String message, long millis, Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.holds()) {
-			if (System.currentTimeMillis() > end) {
-				fail(message);
-			}
-			Thread.sleep(5);
-		}
 	}
 }

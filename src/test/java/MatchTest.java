@@ -10,7 +10,7 @@ public class MatchTest {
 	/** Waits for the next match to start, through the loading screen. */
 	private static FightCanvas nextMatch(FightCanvas fight, int opponent) throws Exception {
 		Phone.await(PlayerSelectCanvas.class, 6000);
-		Fights.await("no match against " + opponent, 6000,
+		Phone.await("no match against " + opponent, 6000,
 				() -> Phone.current() == fight && fight.getRightFighter().getCharacterIndex() == opponent);
 		return Fights.awaitRound(fight);
 	}
@@ -31,8 +31,8 @@ public class MatchTest {
 		fight.getGame().settings[2] = 0;
 		for (int continues = 3; continues > 0; continues--) {
 			Fights.knockOut(fight.getLeftFighter());
-			Fights.await("no continue prompt", 6000, () -> (Boolean) Phone.field(fight, "waitingForKey"));
-			Fights.await("no countdown", 1000, () -> fight.getElapsedSeconds() == 10);
+			Phone.await("no continue prompt", 6000, () -> (Boolean) Phone.field(fight, "waitingForKey"));
+			Phone.await("no countdown", 1000, () -> fight.getElapsedSeconds() == 10);
 			Phone.shot(g -> fight.paint(g));
 			assertEquals(continues - 1, fight.getGame().getState());
 			// Any key plays the same pairing again.
@@ -54,13 +54,13 @@ public class MatchTest {
 		assertEquals(200, player.getHealth());
 		player.setHealth(190);
 		Fights.knockOut(fight.getRightFighter());
-		Fights.await("no won round", 1000, () -> player.getHealth() == 200);
-		Fights.await("no second round", 5000, () -> "Раунд2".equals(Phone.field(fight, "message")));
+		Phone.await("no won round", 1000, () -> player.getHealth() == 200);
+		Phone.await("no second round", 5000, () -> "Раунд2".equals(Phone.field(fight, "message")));
 		Fights.awaitRound(fight);
 		assertEquals(200, player.getHealth());
 		player.setHealth(120);
 		Fights.knockOut(fight.getRightFighter());
-		Fights.await("no won round", 1000, () -> player.getHealth() == 145);
+		Phone.await("no won round", 1000, () -> player.getHealth() == 145);
 		nextMatch(fight, 2);
 		assertEquals(145, player.getHealth());
 		// The overheal bar: the part over the max shows in a second, thinner bar.
@@ -72,8 +72,8 @@ public class MatchTest {
 		final FightCanvas fight = Fights.start(3, 0, -1);
 		fight.getGame().settings[2] = 0;
 		Fights.knockOut(fight.getLeftFighter());
-		Fights.await("no continue prompt", 6000, () -> (Boolean) Phone.field(fight, "waitingForKey"));
-		Fights.await("no countdown", 1000, () -> fight.getElapsedSeconds() == 10);
+		Phone.await("no continue prompt", 6000, () -> (Boolean) Phone.field(fight, "waitingForKey"));
+		Phone.await("no countdown", 1000, () -> fight.getElapsedSeconds() == 10);
 		// The prompt's 10 s are set back rather than waited for.
 		Phone.set(fight, "startTime", (Long) Phone.field(fight, "startTime") - 10000);
 		WFightN40.MenuCanvas menu = Phone.await(WFightN40.MenuCanvas.class, 2000);
@@ -92,7 +92,7 @@ public class MatchTest {
 			final FightCanvas fight = Fights.awaitRound(Phone.await(FightCanvas.class, 3000));
 			Fights.knockOut(fight.getRightFighter());
 			final String flag = flags[mode - 2];
-			Fights.await("no victory", 6000, () -> (Boolean) Phone.field(fight, flag));
+			Phone.await("no victory", 6000, () -> (Boolean) Phone.field(fight, flag));
 			Phone.shot(g -> fight.paint(g));
 			WFightN40.MenuCanvas menu = Phone.await(WFightN40.MenuCanvas.class, 6000);
 			assertEquals(0, Phone.number(menu, "menuType"));

@@ -27,7 +27,7 @@ public class Phone {
 	}
 
 	/** Starts a fresh MIDlet, skips the splash with a key and presses the keys on the main menu. */
-	public static WFightN40.MenuCanvas startAtMenu(int... keys) throws InterruptedException {
+	public static WFightN40.MenuCanvas startAtMenu(int... keys) throws Exception {
 		start("memory");
 		await(WFightN40.SplashCanvas.class, 2000).keyPressed(Canvas.KEY_NUM0);
 		WFightN40.MenuCanvas menu = await(WFightN40.MenuCanvas.class, 2000);
@@ -41,23 +41,36 @@ public class Phone {
 		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}
 
-	/** Waits for a screen of the given class to be on show. */
-	public static <T> T await(Class<T> screen, long millis) throws InterruptedException {
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits for the condition, failing with the message when it does not come in time. */
+	public static void await(String message, long millis, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + millis;
-		while (!screen.isInstance(current())) {
+		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				fail("expected " + screen.getName() + ", showing " + current());
+				fail(message);
 			}
-			Thread.sleep(10);
+			Thread.sleep(5);
 		}
+	}
+
+	/** Waits for a screen of the given class to be on show. */
+	public static <T> T await(Class<T> screen, long millis) throws Exception {
+		await("expected " + screen.getName(), millis, () -> screen.isInstance(current()));
 		return screen.cast(current());
+	}
+
+	private static Field accessible(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** Reads a private field of a screen or fighter, to check what the program did. */
 	public static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		return accessible(owner, name).get(owner);
 	}
 
 	/** Reads a private number field. */
@@ -67,9 +80,7 @@ public class Phone {
 
 	/** Sets a private field, to reach a state sooner than by waiting for it. */
 	public static void set(Object owner, String name, Object value) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(owner, value);
+		accessible(owner, name).set(owner, value);
 	}
 
 	/** Paints into a 128x128 image, checks the screen printed nothing meanwhile, and returns the image. */
