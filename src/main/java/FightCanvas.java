@@ -833,7 +833,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
 	protected void showNotify() {
 		game.applyLights();
-		resume();
+		// Only a running loop resumes. Once stopLoop or exitGame has ended it, for the match end
+		// or the continue prompt, showing the canvas again starts none.
+		if (thread != null)
+			resume();
 	}
 
 	public WFightN40 getGame() {

@@ -194,6 +194,10 @@ public class Fighter
             }
             else if (action != 0) {
                this.shiftPosition(8 * (this.facingRight ? 1 : -1));
+               // A step after the dodge only nudges: the fighter stays in the jump.
+               if (action == 1 || action == 2) {
+                  return;
+               }
             }
          }
       }

@@ -840,7 +840,12 @@ implements CommandListener {
 			nextSlide();
 		}
 
-		private void nextSlide() {
+		private synchronized void nextSlide() {
+			// The timer thread and a key may both get here. Once past the last slide, nothing is left
+			// to show.
+			if (slideIndex >= slides.length) {
+				return;
+			}
 			++slideIndex;
 			// After the last slide the loop is stopped and the slide released before the main menu
 			// images are built. The 1 s pause separates the two collections.
@@ -1062,8 +1067,9 @@ implements CommandListener {
 				rs.setRecord(1, data, 0, settings.length);
 			} catch (InvalidRecordIDException ex) {
 				rs.addRecord(data, 0, settings.length);
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreException ex) {
 			System.out.println("RS exception: ".concat(String.valueOf(String.valueOf(ex))));
 		}

@@ -101,6 +101,16 @@ public class FightTest {
 		act(fight, Canvas.KEY_NUM2, 3);
 		fight.keyPressed(Canvas.KEY_NUM6);
 		assertEquals(10, player.getActionState());
+		// With the loop held, the test runs the player's frames: once the dodge is spent, another
+		// step in the same jump only nudges the player, who stays in the air.
+		Phone.set(fight, "paused", true);
+		Thread.sleep(60);
+		while (player.getActionState() == 10) {
+			player.update();
+		}
+		fight.keyPressed(Canvas.KEY_NUM6);
+		assertEquals(3, player.getActionState());
+		Phone.set(fight, "paused", false);
 		act(fight, Canvas.KEY_NUM6, 2);
 		fight.keyReleased(Canvas.KEY_NUM6);
 		act(fight, Canvas.KEY_NUM8, 4);

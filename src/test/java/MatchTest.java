@@ -35,6 +35,12 @@ public class MatchTest {
 			Phone.await("no countdown", 1000, () -> fight.getElapsedSeconds() == 10);
 			Phone.shot(g -> fight.paint(g));
 			assertEquals(continues - 1, fight.getGame().getState());
+			// Hidden and shown again, the canvas starts no loop for the ended match.
+			int ticks = fight.getTickCount();
+			fight.hideNotify();
+			fight.showNotify();
+			Thread.sleep(100);
+			assertEquals(ticks, fight.getTickCount());
 			// Any key plays the same pairing again.
 			fight.keyPressed(Canvas.KEY_NUM0);
 			Fights.awaitRound(fight);
