@@ -759,7 +759,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 		// single start message is used.
 		if (getGame().getRoundCount() != 0 && getGame().getFightIndex() != 0) {
 			roundNumber++;
-			message = "Раунд".concat(String.valueOf(String.valueOf(roundNumber)));
+			message = "Раунд".concat(String.valueOf(roundNumber));
 		} else {
 			message = "GO!!!";
 		}
@@ -888,8 +888,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
 			playSound(4);
 		}
 
-		message = String.valueOf(String.valueOf(CharacterData.displayNames[winner
-				.getCharacterIndex()])).concat(" Won!");
+		message = CharacterData.displayNames[winner
+				.getCharacterIndex()].concat(" Won!");
 		startCountdown();
 		roundOver = true;
 	}
@@ -923,7 +923,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
 						stopLoop(); // match ended
 
 						try {
-							Thread.currentThread();
 							Thread.sleep(3000);
 						} catch (Exception e) {
 						}
@@ -947,7 +946,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
 								serviceRepaints();
 
 								try {
-									Thread.currentThread();
 									Thread.sleep(3000);
 								} catch (Exception e) {
 								}
@@ -955,7 +953,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
 						}
 					} else {
 						try {
-							Thread.currentThread();
 							Thread.sleep(3000);
 						} catch (Exception e) {
 						}
@@ -1096,7 +1093,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
 			}
 
 			try { // delay to reduce CPU usage
-				Thread.currentThread();
 				Thread.sleep(FRAME_DELAY_MS);
 			} catch (Exception e) {
 			}
@@ -1186,7 +1182,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
 				}
 
 				try {
-					Thread.currentThread();
 					Thread.sleep(FRAME_DELAY_MS); // delay to reduce CPU usage
 				} catch (Exception e) {
 				}

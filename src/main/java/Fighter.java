@@ -1,7 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -66,7 +65,6 @@ public class Fighter
    private boolean useSpecialArt;
 
    public Fighter(final FightCanvas game, final boolean isComputer) {
-      super();
       this.game = game;
       this.isComputer = isComputer;
    }
@@ -77,8 +75,8 @@ public class Fighter
       try {
          // The strip and silhouette load from the character's folder name, the silhouette with an
          // "_s" suffix. gc before the load lets the previous pair be freed first.
-         this.bodyImage = Image.createImage(String.valueOf(String.valueOf(new StringBuffer("/images/players/").append(CharacterData.characterFolders[characterIndex]).append(".png"))));
-         this.silhouetteImage = Image.createImage(String.valueOf(String.valueOf(new StringBuffer("/images/players/").append(CharacterData.characterFolders[characterIndex]).append("_s.png"))));
+         this.bodyImage = Image.createImage("/images/players/" + CharacterData.characterFolders[characterIndex] + ".png");
+         this.silhouetteImage = Image.createImage("/images/players/" + CharacterData.characterFolders[characterIndex] + "_s.png");
       }
       catch (Exception ex) {
          System.out.println("image error");
@@ -390,8 +388,8 @@ public class Fighter
          // health) / 20 truncated toward zero. On normal at 60 health that is 2 + 2 = 4. At 125
          // health it is 2 - 1 = 1, so the AI decides every tick. For health up to 125 it stays at
          // least 1.
-         final int game = Fighter.AI_DECISION_PERIOD[this.game.getGame().isEasy() ? 0 : 1] + (100 - this.health) / 20;
-         if (this.game.getTickCount() % game == game - 1) {
+         final int decisionPeriod = Fighter.AI_DECISION_PERIOD[this.game.getGame().isEasy() ? 0 : 1] + (100 - this.health) / 20;
+         if (this.game.getTickCount() % decisionPeriod == decisionPeriod - 1) {
             this.chooseAiAction();
          }
       }
@@ -440,11 +438,9 @@ public class Fighter
          this.shiftPosition(-20);
          this.poseIndex = 8;
          if (this.dodgeTimer == 3) {
-            if (this.facingRight) {}
             this.useSpecialArt = true;
          }
-         else if (this.dodgeTimer != 2 && this.dodgeTimer == 1) {
-            if (this.facingRight) {}
+         else if (this.dodgeTimer == 1) {
             this.useSpecialArt = true;
          }
       }
@@ -452,11 +448,9 @@ public class Fighter
          this.shiftPosition(20);
          this.poseIndex = 8;
          if (this.dodgeTimer == 3) {
-            if (this.facingRight) {}
             this.useSpecialArt = true;
          }
-         else if (this.dodgeTimer != 2 && this.dodgeTimer == 1) {
-            if (this.facingRight) {}
+         else if (this.dodgeTimer == 1) {
             this.useSpecialArt = true;
          }
       }
@@ -562,7 +556,7 @@ public class Fighter
 
    public int toScreenX(final int n) {
       // World x is halved and centred, and the getBonus value is subtracted from every x.
-      return n / 2 + ((Canvas)this.game).getWidth() / 2 - this.game.getBonus();
+      return n / 2 + this.game.getWidth() / 2 - this.game.getBonus();
    }
 
    public int toScreenY(final int n) {
@@ -661,15 +655,15 @@ public class Fighter
          directGraphics.drawImage(this.bodyImage, screenX - n / 2 - (this.bodyImage.getWidth() - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex] - CharacterData.frameOffsets[this.characterIndex][1][this.poseIndex]), screenY - this.bodyImage.getHeight(), 4 | 0x10, 8192);
       }
       // The clip is reset to the whole canvas before drawing the damage text.
-      graphics.setClip(0, 0, ((Canvas)this.game).getWidth(), ((Canvas)this.game).getHeight());
+      graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
       if (this.getLastHitDamage() > 0 && this.game.getGame().getFightIndex() == 0) {
          graphics.setFont(Font.getFont(64, 1, 8));
          graphics.setColor(0);
          // The text is drawn twice, the black copy one pixel down-right as a shadow, anchored
          // HCENTER|BOTTOM.
-         graphics.drawString("".concat(String.valueOf(String.valueOf(this.getLastHitDamage()))), screenX + 1, screenY - this.bodyImage.getHeight() - 6 + 1, 1 | 0x20);
+         graphics.drawString(String.valueOf(this.getLastHitDamage()), screenX + 1, screenY - this.bodyImage.getHeight() - 6 + 1, 1 | 0x20);
          graphics.setColor(16776960);
-         graphics.drawString("".concat(String.valueOf(String.valueOf(this.getLastHitDamage()))), screenX, screenY - this.bodyImage.getHeight() - 6, 1 | 0x20);
+         graphics.drawString(String.valueOf(this.getLastHitDamage()), screenX, screenY - this.bodyImage.getHeight() - 6, 1 | 0x20);
       }
    }
 

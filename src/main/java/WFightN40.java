@@ -397,7 +397,7 @@ implements CommandListener {
 				g.setColor(0);
 				g.drawString(
 					optionNames[i],
-					labelWidth - 0, 
+					labelWidth, 
 					rowY + 1,
 					Graphics.BOTTOM | Graphics.LEFT);
 				g.setColor(0xffffff);
@@ -407,11 +407,11 @@ implements CommandListener {
 					rowY,
 					Graphics.BOTTOM | Graphics.LEFT);
 			}
-			final int caretY = 27 + (selectedRow + 1) * 21 - midlet.indicatorImage.getHeight() / 1;
+			final int caretY = 27 + (selectedRow + 1) * 21 - midlet.indicatorImage.getHeight();
 			g.drawImage(
 				midlet.indicatorImage,
 				labelWidth - 18,
-				caretY - midlet.indicatorImage.getHeight() / 1 * rowOffset - 5,
+				caretY - midlet.indicatorImage.getHeight() * rowOffset - 5,
 				Graphics.TOP | Graphics.LEFT);
 			g.setClip(
 				0,
@@ -691,11 +691,11 @@ implements CommandListener {
 						rowY - 1,
 						Graphics.BOTTOM | Graphics.LEFT);
 				}
-				final int caretY = 30 + (selected + 1) * 17 - midlet.indicatorImage.getHeight() / 1;
+				final int caretY = 30 + (selected + 1) * 17 - midlet.indicatorImage.getHeight();
 				g.drawImage(
 					midlet.indicatorImage,
 					menuX - 12,
-					caretY - midlet.indicatorImage.getHeight() / 1 * indicatorRow - 4,
+					caretY - midlet.indicatorImage.getHeight() * indicatorRow - 4,
 					Graphics.TOP | Graphics.LEFT);
 				g.setClip(
 					0,
@@ -801,7 +801,6 @@ implements CommandListener {
 				if (selected < 4) {
 					WFightN40.instance.showOptionsScreen();
 				} else {
-					WFightN40.instance.setFightIndex(selected);
 					if (midlet.optionsCanvas == null) {
 						midlet.optionsCanvas = new PlayerSelectCanvas(WFightN40.instance);
 					}
@@ -854,7 +853,6 @@ implements CommandListener {
 				slideImage = null;
 				System.gc();
 				try {
-					Thread.currentThread();
 					Thread.sleep(1000L);
 				} catch (Exception ex) {}
 				System.gc();
@@ -914,7 +912,6 @@ implements CommandListener {
 					nextSlide();
 				}
 				try {
-					Thread.currentThread();
 					Thread.sleep(100L);
 				} catch (Exception ex) {
 				}
@@ -1045,7 +1042,7 @@ implements CommandListener {
 			}
 			rs.closeRecordStore();
 		} catch (RecordStoreException ex) {
-			System.out.println("RS exception: ".concat(String.valueOf(String.valueOf(ex))));
+			System.out.println("RS exception: ".concat(String.valueOf(ex)));
 			settings = new byte[] {
 				1, 0, 1, 1, 1, 1
 			};
@@ -1071,7 +1068,7 @@ implements CommandListener {
 				rs.closeRecordStore();
 			}
 		} catch (RecordStoreException ex) {
-			System.out.println("RS exception: ".concat(String.valueOf(String.valueOf(ex))));
+			System.out.println("RS exception: ".concat(String.valueOf(ex)));
 		}
 	}
 
@@ -1186,7 +1183,6 @@ implements CommandListener {
 		SplashCanvas splash = new SplashCanvas(this);
 		splash.start();
 		Display.getDisplay(this).setCurrent(splash);
-		splash = null;
 		System.gc();
 	}
 
@@ -1215,7 +1211,6 @@ implements CommandListener {
 		OptionsCanvas optionsCanvas = new OptionsCanvas(this);
 		optionsCanvas.onShow();
 		Display.getDisplay(this).setCurrent(optionsCanvas);
-		optionsCanvas = null;
 		System.gc();
 	}
 
@@ -1245,7 +1240,6 @@ implements CommandListener {
 			// A reused fight canvas waits 2 s on the calling thread before the round starts. The
 			// first creation does not wait.
 			try {
-				Thread.currentThread();
 				Thread.sleep(2000L);
 			} catch (Exception ex) {
 			}
