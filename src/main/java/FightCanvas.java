@@ -586,16 +586,16 @@ public class FightCanvas extends FullCanvas implements Runnable {
 			startRound(leftFighter.getCharacterIndex(), rightFighter
 					.getCharacterIndex());
 		} else {
-			if (keyCode == -6 || keyCode == -7) // left/right soft keys
+			if (keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == FullCanvas.KEY_SOFTKEY2) // left/right soft keys
 				game.showPauseMenu();
 
-			if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
+			if (keyCode == Canvas.KEY_NUM4 || keyCode == FullCanvas.KEY_LEFT_ARROW) {
 				leftFighter.setAction(1);
 				key4Down = true;
-			} else if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
+			} else if (keyCode == Canvas.KEY_NUM6 || keyCode == FullCanvas.KEY_RIGHT_ARROW) {
 				leftFighter.setAction(2);
 				key6Down = true;
-			} else if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
+			} else if (keyCode == Canvas.KEY_NUM2 || keyCode == FullCanvas.KEY_UP_ARROW) {
 				// In the tutorial a move unlocks only when level reaches its step. In every other
 				// mode all keys work.
 				if (game.getFightIndex() != 4
@@ -603,7 +603,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 					leftFighter.setAction(3);
 					key2Down = true;
 				}
-			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
+			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == FullCanvas.KEY_DOWN_ARROW) {
 				if (game.getFightIndex() != 4
 						|| (game.getFightIndex() == 4 && level >= 2)) {
 					leftFighter.setAction(4);
@@ -658,9 +658,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
 	public void playSound(int index) {
 		if (game.isSoundOn()) {
 			try {
-				// Stops any tone whose state is not 1 before re-initialising. Release and init
+				// Stops any tone that is not stopped before re-initialising. Release and init
 				// replace the buffer, so only one effect plays at a time.
-				if (sound.getState() != 1) {
+				if (sound.getState() != Sound.SOUND_STOPPED) {
 					try {
 						sound.stop();
 					} catch (Exception e) {

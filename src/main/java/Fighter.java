@@ -120,7 +120,7 @@ public class Fighter
    public void setFacingRight() {
       this.positionX = 50;
       this.facingRight = false;
-      this.drawFlags = 8192;
+      this.drawFlags = DirectGraphics.FLIP_HORIZONTAL;
    }
 
    public void recordStateStart() {
@@ -462,9 +462,9 @@ public class Fighter
          this.knockdownTimer = 6;
          this.poseIndex = 10;
       }
-      // 8192 mirrors the sprite horizontally
+      // FLIP_HORIZONTAL mirrors the sprite
       if (!this.facingRight) {
-         this.drawFlags += 8192;
+         this.drawFlags += DirectGraphics.FLIP_HORIZONTAL;
       }
       if (this.isComputer) {
          if (this.game.getLeftFighter().getPositionX() < this.positionX) {
@@ -562,7 +562,7 @@ public class Fighter
    public int toScreenY(final int n) {
       // The ground is at screen y 92 and height rises upward at half scale, so heightOffset 54
       // draws at y 65.
-      return 92 - n / 2;
+      return CharacterData.GROUND_Y - n / 2;
    }
 
    public boolean tryGuard() {
@@ -606,10 +606,10 @@ public class Fighter
       // shifts up by half the height per frame. It is drawn flipped unless moving right.
       graphics.setClip(n, n2, this.silhouetteImage.getWidth(), this.silhouetteImage.getHeight() / 2);
       if (this.effectVelocityX > 0) {
-         graphics.drawImage(this.silhouetteImage, n, n2 - this.silhouetteImage.getHeight() / 2 * this.effectFrame, 4 | 0x10);
+         graphics.drawImage(this.silhouetteImage, n, n2 - this.silhouetteImage.getHeight() / 2 * this.effectFrame, Graphics.LEFT | Graphics.TOP);
       }
       else {
-         directGraphics.drawImage(this.silhouetteImage, n, n2 - this.silhouetteImage.getHeight() / 2 * this.effectFrame, 4 | 0x10, 8192);
+         directGraphics.drawImage(this.silhouetteImage, n, n2 - this.silhouetteImage.getHeight() / 2 * this.effectFrame, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
       }
    }
 
@@ -622,7 +622,7 @@ public class Fighter
    }
 
    public void paint(final Graphics graphics) {
-      graphics.setColor(10053205);
+      graphics.setColor(0x996655);
       final int screenX = this.toScreenX(this.positionX);
       final int screenY = this.toScreenY(this.heightOffset);
       final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
@@ -639,31 +639,31 @@ public class Fighter
          // playersImage holds eight rows, one per character, and the row at characterIndex is
          // shifted into the clip.
          graphics.setClip(screenX - n / 2, screenY - playersImage.getHeight() / 8, n, playersImage.getHeight() / 8);
-         graphics.drawImage(playersImage, screenX - n / 2, screenY - playersImage.getHeight() / 8 * (this.getCharacterIndex() + 1), 4 | 0x10);
+         graphics.drawImage(playersImage, screenX - n / 2, screenY - playersImage.getHeight() / 8 * (this.getCharacterIndex() + 1), Graphics.LEFT | Graphics.TOP);
       }
       else if (this.drawFlags == 0) {
          graphics.setClip(screenX - n / 2, screenY - this.bodyImage.getHeight(), n, this.bodyImage.getHeight());
          // bodyImage is a strip of poses. frameOffsets row 0 holds each pose's x start and row 1
          // its width, and the clip shows only that width. Character 0 pose 3, for example, shows
          // strip x 42 to 61.
-         graphics.drawImage(this.bodyImage, screenX - n / 2 - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex], screenY - this.bodyImage.getHeight(), 4 | 0x10);
+         graphics.drawImage(this.bodyImage, screenX - n / 2 - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex], screenY - this.bodyImage.getHeight(), Graphics.LEFT | Graphics.TOP);
       }
       else {
          graphics.setClip(screenX - n / 2, screenY - this.bodyImage.getHeight(), n, this.bodyImage.getHeight());
          // When mirrored, DirectGraphics flips the whole strip, so the pose's left edge is counted
          // from the right: strip width minus start minus pose width.
-         directGraphics.drawImage(this.bodyImage, screenX - n / 2 - (this.bodyImage.getWidth() - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex] - CharacterData.frameOffsets[this.characterIndex][1][this.poseIndex]), screenY - this.bodyImage.getHeight(), 4 | 0x10, 8192);
+         directGraphics.drawImage(this.bodyImage, screenX - n / 2 - (this.bodyImage.getWidth() - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex] - CharacterData.frameOffsets[this.characterIndex][1][this.poseIndex]), screenY - this.bodyImage.getHeight(), Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
       }
       // The clip is reset to the whole canvas before drawing the damage text.
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
       if (this.getLastHitDamage() > 0 && this.game.getGame().getFightIndex() == 0) {
-         graphics.setFont(Font.getFont(64, 1, 8));
+         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
          graphics.setColor(0);
          // The text is drawn twice, the black copy one pixel down-right as a shadow, anchored
          // HCENTER|BOTTOM.
-         graphics.drawString(String.valueOf(this.getLastHitDamage()), screenX + 1, screenY - this.bodyImage.getHeight() - 6 + 1, 1 | 0x20);
-         graphics.setColor(16776960);
-         graphics.drawString(String.valueOf(this.getLastHitDamage()), screenX, screenY - this.bodyImage.getHeight() - 6, 1 | 0x20);
+         graphics.drawString(String.valueOf(this.getLastHitDamage()), screenX + 1, screenY - this.bodyImage.getHeight() - 6 + 1, Graphics.HCENTER | Graphics.BOTTOM);
+         graphics.setColor(0xffff00);
+         graphics.drawString(String.valueOf(this.getLastHitDamage()), screenX, screenY - this.bodyImage.getHeight() - 6, Graphics.HCENTER | Graphics.BOTTOM);
       }
    }
 

@@ -316,7 +316,7 @@ implements CommandListener {
 			for (int i = 0; i < optionNames.length; i++) {
 				// Rows are 21 px apart, with baselines at 44, 65, 86 and 107.
 				final int rowY = 23 + (i + 1) * 21;
-				if (i == 0) {
+				if (i == SOUND_INDEX) {
 					// the check box image holds both states side by side; the clip shows one half
 					g.setClip(
 						this.getWidth() - labelWidth + 1,
@@ -333,7 +333,7 @@ implements CommandListener {
 						rowY - midlet.checkBoxImage.getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 				}
-				if (i == 1) {
+				if (i == DIFFICULTY_INDEX) {
 					final String label = midlet.isEasy() 
 						? "Легко"
 						: "Сложно";
@@ -351,7 +351,7 @@ implements CommandListener {
 						rowY,
 						Graphics.BOTTOM | Graphics.HCENTER);
 				}
-				if (i == 2) {
+				if (i == ROUNDS_INDEX) {
 					final int itemX = this.getWidth() - (labelWidth - 1 - midlet.checkBoxImage.getWidth() / 4);
 					// Rounds setting 0, 1 or 2 is shown as 1, 3 or 5 rounds.
 					drawDigits(
@@ -361,7 +361,7 @@ implements CommandListener {
 						rowY - midlet.digitsImage.getHeight(),
 						1);
 				}
-				if (i == 3) {
+				if (i == TIME_INDEX) {
 					final int itemX = this.getWidth() - (labelWidth - 1 - midlet.checkBoxImage.getWidth() / 4);
 					// Time setting 0 shows 50, 1 shows 100 and 2 shows the infinity image, which
 					// matches OPTION_MAX of 3 for this index.
@@ -554,7 +554,7 @@ implements CommandListener {
 			indicatorRow = 0;
 			// Main and pause menus share one layout, and the fight menu uses a narrower left
 			// margin.
-			if (menuType < 2) {
+			if (menuType < MENU_FIGHT) {
 				columnWidth = this.getWidth() / 5;
 				menuX = this.getWidth() / 3 - 3;
 			} else {
@@ -765,19 +765,19 @@ implements CommandListener {
 				}
 			} else if (menuType == MENU_MAIN) {
 				switch (selected) {
-					case 0:
+					case ACTION_START:
 						WFightN40.instance.showFightModeMenu();
 						break;
-					case 1:
+					case ACTION_OPTIONS:
 						WFightN40.instance.showNewOptions();
 						break;
-					case 2:
+					case ACTION_HELP:
 						WFightN40.instance.showHelpScreen();
 						break;
-					case 3:
+					case ACTION_ABOUT:
 						WFightN40.instance.showAboutScreen();
 						break;
-					case 4:
+					case ACTION_EXIT:
 						WFightN40.exitApp();
 						break;
 				}
