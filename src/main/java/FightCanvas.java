@@ -590,47 +590,47 @@ public class FightCanvas extends FullCanvas implements Runnable {
 				game.showPauseMenu();
 
 			if (keyCode == Canvas.KEY_NUM4 || keyCode == FullCanvas.KEY_LEFT_ARROW) {
-				leftFighter.setAction(1);
+				leftFighter.setAction(Fighter.ACTION_WALK_LEFT);
 				key4Down = true;
 			} else if (keyCode == Canvas.KEY_NUM6 || keyCode == FullCanvas.KEY_RIGHT_ARROW) {
-				leftFighter.setAction(2);
+				leftFighter.setAction(Fighter.ACTION_WALK_RIGHT);
 				key6Down = true;
 			} else if (keyCode == Canvas.KEY_NUM2 || keyCode == FullCanvas.KEY_UP_ARROW) {
 				// In the tutorial a move unlocks only when level reaches its step. In every other
 				// mode all keys work.
 				if (game.getFightIndex() != 4
 						|| (game.getFightIndex() == 4 && level >= 1)) {
-					leftFighter.setAction(3);
+					leftFighter.setAction(Fighter.ACTION_JUMP);
 					key2Down = true;
 				}
 			} else if (keyCode == Canvas.KEY_NUM8 || keyCode == FullCanvas.KEY_DOWN_ARROW) {
 				if (game.getFightIndex() != 4
 						|| (game.getFightIndex() == 4 && level >= 2)) {
-					leftFighter.setAction(4);
+					leftFighter.setAction(Fighter.ACTION_CROUCH);
 					key8Down = true;
 				}
 			} else if (keyCode == Canvas.KEY_NUM3) {
 				if (game.getFightIndex() != 4
 						|| (game.getFightIndex() == 4 && level >= 3)) {
-					leftFighter.setAction(5);
+					leftFighter.setAction(Fighter.ACTION_PUNCH_KEY3);
 					key3Down = true;
 				}
 			} else if (keyCode == Canvas.KEY_NUM1) {
 				if (game.getFightIndex() != 4
 						|| (game.getFightIndex() == 4 && level >= 3)) {
-					leftFighter.setAction(6);
+					leftFighter.setAction(Fighter.ACTION_PUNCH_KEY1);
 					key1Down = true;
 				}
 			} else if (keyCode == Canvas.KEY_NUM9) {
 				if (game.getFightIndex() != 4
 						|| (game.getFightIndex() == 4 && level >= 4)) {
-					leftFighter.setAction(7);
+					leftFighter.setAction(Fighter.ACTION_KICK_KEY9);
 					key9Down = true;
 				}
 			} else if (keyCode == Canvas.KEY_NUM7) {
 				if (game.getFightIndex() != 4
 						|| (game.getFightIndex() == 4 && level >= 4)) {
-					leftFighter.setAction(8);
+					leftFighter.setAction(Fighter.ACTION_KICK_KEY7);
 					key7Down = true;
 				}
 			} else if (keyCode == Canvas.KEY_NUM5
@@ -649,9 +649,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
 	protected void keyReleased(int keyCode) {
 		// Only actions 1 and 2, set by keys 4 and 6, end on release. Other actions are left to run
 		// on.
-		if (leftFighter.getActionState() == 1
-				|| leftFighter.getActionState() == 2) {
-			leftFighter.setAction(0);
+		if (leftFighter.getActionState() == Fighter.ACTION_WALK_LEFT
+				|| leftFighter.getActionState() == Fighter.ACTION_WALK_RIGHT) {
+			leftFighter.setAction(Fighter.ACTION_STAND);
 		}
 	}
 

@@ -11,20 +11,19 @@ public class Fighter
    
    private FightCanvas game;
    private byte characterIndex;
-   private static final byte ACTION_DODGE = 12;
    public static final byte ACTION_STAND = 0;
-   public static final byte ACTION_STEP_FORWARD = CharacterData.MOVE_1;
-   public static final byte ACTION_STEP_BACK = CharacterData.MOVE_2;
-   public static final byte ACTION_ADVANCE = CharacterData.MOVE_3;
-   public static final byte ACTION_CROUCH = CharacterData.MOVE_4;
-   public static final byte ACTION_ATTACK_LOW = CharacterData.MOVE_5;
-   public static final byte ACTION_ATTACK_MID = CharacterData.MOVE_6;
-   public static final byte ACTION_ATTACK_HIGH = CharacterData.MOVE_7;
-   public static final byte ACTION_ATTACK_SPECIAL = CharacterData.MOVE_8;
-   public static final byte ACTION_JUMP_BACK = CharacterData.MOVE_9;
-   public static final byte ACTION_JUMP_FORWARD = CharacterData.MOVE_10;
-   public static final byte ACTION_HIT = CharacterData.MOVE_11;
-   public static final byte ACTION_GUARD = CharacterData.MOVE_12;
+   public static final byte ACTION_WALK_LEFT = CharacterData.MOVE_WALK_LEFT;
+   public static final byte ACTION_WALK_RIGHT = CharacterData.MOVE_WALK_RIGHT;
+   public static final byte ACTION_JUMP = CharacterData.MOVE_JUMP;
+   public static final byte ACTION_CROUCH = CharacterData.MOVE_CROUCH;
+   public static final byte ACTION_PUNCH_KEY3 = CharacterData.MOVE_PUNCH_KEY3;
+   public static final byte ACTION_PUNCH_KEY1 = CharacterData.MOVE_PUNCH_KEY1;
+   public static final byte ACTION_KICK_KEY9 = CharacterData.MOVE_KICK_KEY9;
+   public static final byte ACTION_KICK_KEY7 = CharacterData.MOVE_KICK_KEY7;
+   public static final byte ACTION_DODGE_LEFT = CharacterData.MOVE_DODGE_LEFT;
+   public static final byte ACTION_DODGE_RIGHT = CharacterData.MOVE_DODGE_RIGHT;
+   public static final byte ACTION_HIT = CharacterData.MOVE_HIT;
+   public static final byte ACTION_SUPER = CharacterData.MOVE_SUPER;
    private static final byte STATE_LIMIT = 10;
    private byte crouchTimer;
    private static final byte FIRST_TICK = 4;
@@ -89,7 +88,7 @@ public class Fighter
       this.poseIndex = 0;
       this.heightOffset = 0;
       this.verticalSpeed = 18;
-      this.actionState = 0;
+      this.actionState = ACTION_STAND;
       this.crouchTimer = 0;
       this.attackTimer = 0;
       this.dodgeTimer = 0;
@@ -158,7 +157,7 @@ public class Fighter
 
    public void setAction(int action) {
       // A hit (11) always goes through. Every other action is dropped while any lock timer runs.
-      if (action != 11) {
+      if (action != ACTION_HIT) {
          if (this.crouchTimer > 0) {
             return;
          }
@@ -176,48 +175,48 @@ public class Fighter
          }
          // In the air, jump and crouch are ignored. The first step per jump becomes a dodge (9 or
          // 10), and later non-zero actions nudge 8 units toward the facing side.
-         if (this.actionState == 3) {
-            if (action == 3 || action == 4) {
+         if (this.actionState == ACTION_JUMP) {
+            if (action == ACTION_JUMP || action == ACTION_CROUCH) {
                return;
             }
-            if (action == 1 && this.advanceCount == 0) {
-               action = 9;
+            if (action == ACTION_WALK_LEFT && this.advanceCount == 0) {
+               action = ACTION_DODGE_LEFT;
                this.dodgeTimer = CharacterData.dodgeFrames[this.getCharacterIndex()];
                ++this.advanceCount;
             }
-            else if (action == 2 && this.advanceCount == 0) {
-               action = 10;
+            else if (action == ACTION_WALK_RIGHT && this.advanceCount == 0) {
+               action = ACTION_DODGE_RIGHT;
                this.dodgeTimer = CharacterData.dodgeFrames[this.getCharacterIndex()];
                ++this.advanceCount;
             }
-            else if (action != 0) {
+            else if (action != ACTION_STAND) {
                this.shiftPosition(8 * (this.facingRight ? 1 : -1));
                // A step after the dodge only nudges: the fighter stays in the jump.
-               if (action == 1 || action == 2) {
+               if (action == ACTION_WALK_LEFT || action == ACTION_WALK_RIGHT) {
                   return;
                }
             }
          }
       }
       this.actionState = action;
-      if (action == 5) {
+      if (action == ACTION_PUNCH_KEY3) {
          this.game.playSound(0);
       }
-      else if (action == 6) {
+      else if (action == ACTION_PUNCH_KEY1) {
          this.game.playSound(1);
       }
-      else if (action == 7) {
+      else if (action == ACTION_KICK_KEY9) {
          this.game.playSound(2);
       }
-      else if (action == 8) {
+      else if (action == ACTION_KICK_KEY7) {
          this.game.playSound(3);
       }
       // Each jump restarts the climb at 18 and allows one more air dodge.
-      if (action == 3) {
+      if (action == ACTION_JUMP) {
          this.verticalSpeed = 18;
          this.advanceCount = 0;
       }
-      if (action == 11) {
+      if (action == ACTION_HIT) {
          // The hit state lasts 4 frames before update stands the fighter up or ends the round.
          this.recoveryTimer = 4;
       }
@@ -233,30 +232,30 @@ public class Fighter
          // Out of reach, the AI jumps with about a 1 in aiDecisionPeriods chance when standing or
          // walking; otherwise it walks toward the left fighter. Action 1 moves toward lower x, and
          // mid-jump the same step becomes a dodge.
-         if (this.game.random.nextInt() % CharacterData.aiDecisionPeriods[this.getCharacterIndex()] == 0 && (this.actionState == 0 || this.actionState == 1 || this.actionState == 2)) {
-            this.setAction(0);
-            this.setAction(3);
+         if (this.game.random.nextInt() % CharacterData.aiDecisionPeriods[this.getCharacterIndex()] == 0 && (this.actionState == ACTION_STAND || this.actionState == ACTION_WALK_LEFT || this.actionState == ACTION_WALK_RIGHT)) {
+            this.setAction(ACTION_STAND);
+            this.setAction(ACTION_JUMP);
          }
-         else if (this.actionState == 0) {
+         else if (this.actionState == ACTION_STAND) {
             if (leftFighter.getPositionX() < this.getPositionX()) {
-               this.setAction(1);
+               this.setAction(ACTION_WALK_LEFT);
             }
             else {
-               this.setAction(2);
+               this.setAction(ACTION_WALK_RIGHT);
             }
          }
-         else if (this.actionState == 3) {
+         else if (this.actionState == ACTION_JUMP) {
             if (leftFighter.getPositionX() < this.getPositionX()) {
-               this.setAction(1);
+               this.setAction(ACTION_WALK_LEFT);
             }
             else {
-               this.setAction(2);
+               this.setAction(ACTION_WALK_RIGHT);
             }
          }
       }
       else {
-         if (this.actionState == 1 || this.actionState == 2) {
-            this.setAction(0);
+         if (this.actionState == ACTION_WALK_LEFT || this.actionState == ACTION_WALK_RIGHT) {
+            this.setAction(ACTION_STAND);
          }
          // In reach, a random moveTable row picks this character's move, and 0 means no move.
          // Character 0 gets 0 in 2 of the 16 rows.
@@ -308,7 +307,7 @@ public class Fighter
             this.effectActive = false;
          }
       }
-      if ((this.heightOffset > 0 || this.actionState == 3) && this.actionState != 9 && this.actionState != 10) {
+      if ((this.heightOffset > 0 || this.actionState == ACTION_JUMP) && this.actionState != ACTION_DODGE_LEFT && this.actionState != ACTION_DODGE_RIGHT) {
          this.heightOffset += this.verticalSpeed;
          // The jump apex is ten times the character's dodgeFrames. With 5 the height goes 18, 36,
          // 54; 54 > 50 flips the speed, then 36, 18, 0 lands.
@@ -317,7 +316,7 @@ public class Fighter
          }
          else if (this.heightOffset <= 0) {
             this.heightOffset = 0;
-            this.setAction(0);
+            this.setAction(ACTION_STAND);
          }
       }
       if (this.knockdownTimer > 0) {
@@ -331,7 +330,7 @@ public class Fighter
             // state-12 sequence.
             return;
          }
-         this.setAction(0);
+         this.setAction(ACTION_STAND);
       }
       if (this.crouchTimer > 0) {
          --this.crouchTimer;
@@ -340,7 +339,7 @@ public class Fighter
          if (this.crouchTimer != 0) {
             return;
          }
-         this.setAction(0);
+         this.setAction(ACTION_STAND);
       }
       else if (this.attackTimer > 0) {
          --this.attackTimer;
@@ -350,10 +349,10 @@ public class Fighter
          // An airborne attack goes straight back to state 3 rather than through setAction, so
          // verticalSpeed is not reset to 18 and the fall continues.
          if (this.heightOffset > 0) {
-            this.actionState = 3;
+            this.actionState = ACTION_JUMP;
          }
          else {
-            this.setAction(0);
+            this.setAction(ACTION_STAND);
          }
       }
       else if (this.dodgeTimer > 0) {
@@ -361,7 +360,7 @@ public class Fighter
          // until the timer ends. The fighter then falls.
          --this.dodgeTimer;
          if (this.dodgeTimer == 0) {
-            this.actionState = 3;
+            this.actionState = ACTION_JUMP;
             if (this.verticalSpeed > 0) {
                this.verticalSpeed = -this.verticalSpeed;
             }
@@ -373,13 +372,13 @@ public class Fighter
             // At zero health, modes other than 0 pass this fighter to onFighterWon, while mode 0
             // just stands it up again.
             if (this.health > 0) {
-               this.setAction(0);
+               this.setAction(ACTION_STAND);
             }
             else if (this.game.getGame().getFightIndex() != 0) {
                this.game.onFighterWon(this);
             }
             else {
-               this.setAction(0);
+               this.setAction(ACTION_STAND);
             }
          }
       }
@@ -396,45 +395,45 @@ public class Fighter
       // The mirror flag uses facingRight from before the facing update below, so a turn shows one
       // frame later.
       this.drawFlags = 0;
-      if (this.actionState == 0) {
+      if (this.actionState == ACTION_STAND) {
          this.poseIndex = 0;
       }
-      else if (this.actionState == 1) {
+      else if (this.actionState == ACTION_WALK_LEFT) {
          this.shiftPosition(-CharacterData.stepDistances[this.getCharacterIndex()] * 2);
          this.poseIndex = ((this.poseIndex == 0) ? 1 : 0);
       }
-      else if (this.actionState == 2) {
+      else if (this.actionState == ACTION_WALK_RIGHT) {
          this.shiftPosition(CharacterData.stepDistances[this.getCharacterIndex()] * 2);
          this.poseIndex = ((this.poseIndex == 0) ? 1 : 0);
       }
-      else if (this.actionState == 3) {
+      else if (this.actionState == ACTION_JUMP) {
          this.poseIndex = 2;
       }
-      else if (this.actionState == 5) {
+      else if (this.actionState == ACTION_PUNCH_KEY3) {
          this.attackTimer = 4;
          this.poseIndex = 3;
          this.tryHitOpponent();
       }
-      else if (this.actionState == 6) {
+      else if (this.actionState == ACTION_PUNCH_KEY1) {
          this.attackTimer = 4;
          this.poseIndex = 4;
          this.tryHitOpponent();
       }
-      else if (this.actionState == 7) {
+      else if (this.actionState == ACTION_KICK_KEY9) {
          this.attackTimer = 4;
          this.poseIndex = 5;
          this.tryHitOpponent();
       }
-      else if (this.actionState == 8) {
+      else if (this.actionState == ACTION_KICK_KEY7) {
          this.attackTimer = 4;
          this.poseIndex = 6;
          this.tryHitOpponent();
       }
-      else if (this.actionState == 4) {
+      else if (this.actionState == ACTION_CROUCH) {
          this.crouchTimer = 10;
          this.poseIndex = 7;
       }
-      else if (this.actionState == 9) {
+      else if (this.actionState == ACTION_DODGE_LEFT) {
          this.shiftPosition(-20);
          this.poseIndex = 8;
          if (this.dodgeTimer == 3) {
@@ -444,7 +443,7 @@ public class Fighter
             this.useSpecialArt = true;
          }
       }
-      else if (this.actionState == 10) {
+      else if (this.actionState == ACTION_DODGE_RIGHT) {
          this.shiftPosition(20);
          this.poseIndex = 8;
          if (this.dodgeTimer == 3) {
@@ -454,11 +453,11 @@ public class Fighter
             this.useSpecialArt = true;
          }
       }
-      else if (this.actionState == 11) {
+      else if (this.actionState == ACTION_HIT) {
          this.shiftPosition(15 * (this.facingRight ? -1 : 1));
          this.poseIndex = 9;
       }
-      else if (this.actionState == 12) {
+      else if (this.actionState == ACTION_SUPER) {
          this.knockdownTimer = 6;
          this.poseIndex = 10;
       }
@@ -482,7 +481,7 @@ public class Fighter
       }
       // Only the human fighter is nudged, 5 units away from the opponent, when they are under 15
       // apart and it is standing, walking or jumping.
-      if ((this.actionState == 0 || this.actionState == 3 || this.actionState == 1 || this.actionState == 2) && Math.abs(this.game.getRightFighter().getPositionX() - this.game.getLeftFighter().getPositionX()) < 15 && !this.isComputer) {
+      if ((this.actionState == ACTION_STAND || this.actionState == ACTION_JUMP || this.actionState == ACTION_WALK_LEFT || this.actionState == ACTION_WALK_RIGHT) && Math.abs(this.game.getRightFighter().getPositionX() - this.game.getLeftFighter().getPositionX()) < 15 && !this.isComputer) {
          this.shiftPosition(5 * ((this.positionX > this.game.getRightFighter().getPositionX()) ? 1 : -1));
       }
       Fighter fighter2 = this.game.getRightFighter();
@@ -505,7 +504,7 @@ public class Fighter
       // Reach is a sixth of the bodyImage width, e.g. a 240-wide strip gives 40. Only a standing
       // or walking opponent within 50 height units is hit. Damage rows are indexed by actionState
       // - 5, so only states 5 to 8 may call this.
-      if (Math.abs(fighter.getPositionX() - this.positionX) < this.bodyImage.getWidth() * 2 / 12 && Math.abs(fighter.getHeightOffset() - this.heightOffset) < 50 && (fighter.getActionState() == 0 || fighter.getActionState() == 1 || fighter.getActionState() == 2)) {
+      if (Math.abs(fighter.getPositionX() - this.positionX) < this.bodyImage.getWidth() * 2 / 12 && Math.abs(fighter.getHeightOffset() - this.heightOffset) < 50 && (fighter.getActionState() == ACTION_STAND || fighter.getActionState() == ACTION_WALK_LEFT || fighter.getActionState() == ACTION_WALK_RIGHT)) {
          if (this.heightOffset > 0) {
             fighter.receiveHit((byte)CharacterData.airAttackDamage[this.actionState - 5][this.getCharacterIndex()]);
          }
@@ -529,7 +528,7 @@ public class Fighter
       // The damage number stays for 20 frames, and update clears lastHitDamage when this reaches
       // 0.
       this.damageFlashTimer = 20;
-      this.setAction(11);
+      this.setAction(ACTION_HIT);
    }
 
    public int getPositionX() {
@@ -569,8 +568,8 @@ public class Fighter
       // Fires state 12 after more than 20 frames since recordStateStart, when no effect is in
       // flight, the fighter is standing, and the fighters are over 40 apart or the mode is 4.
       // Restarting the count spaces these at least 21 frames apart.
-      if (this.isIdleTooLong() && !this.effectActive && this.actionState == 0 && (Math.abs(this.game.getRightFighter().getPositionX() - this.game.getLeftFighter().getPositionX()) > 40 || this.game.getGame().getFightIndex() == 4)) {
-         this.setAction(12);
+      if (this.isIdleTooLong() && !this.effectActive && this.actionState == ACTION_STAND && (Math.abs(this.game.getRightFighter().getPositionX() - this.game.getLeftFighter().getPositionX()) > 40 || this.game.getGame().getFightIndex() == 4)) {
+         this.setAction(ACTION_SUPER);
          this.recordStateStart();
          return true;
       }
