@@ -12,7 +12,7 @@ public class CharacterData
    public static final int[][] airAttackDamage;
    public static final byte[] dodgeFrames;
    public static final byte[] stepDistances;
-   public static final byte[] hitStunDurations;
+   public static final byte[] superDamage;
    public static final int SPRITE_SIZE = 8;
    /**
     * Matches the ground line 92 used by Fighter.toScreenY.
@@ -33,7 +33,7 @@ public class CharacterData
    public static final byte MOVE_HIT = 11;
    public static final byte MOVE_SUPER = 12;
    public static final byte[][] moveTable;
-   public static final byte[] aiDecisionPeriods;
+   public static final byte[] aiJumpOdds;
    public static final int DEFAULT_DISTANCE = 20;
 
    static {
@@ -58,11 +58,11 @@ public class CharacterData
       // Doubled on each walking frame.
       stepDistances = new byte[] { 5, 5, 5, 5, 4, 4, 4, 4 };
       // Damage dealt when this character's effect hits.
-      hitStunDurations = new byte[] { 25, 25, 25, 25, 20, 20, 20, 20 };
+      superDamage = new byte[] { 25, 25, 25, 25, 20, 20, 20, 20 };
       // One of the sixteen rows is picked at random per in-reach AI decision, with one column per
       // character. 0 means do nothing, so more rows holding a move make it likelier.
       moveTable = new byte[][] { { 3, 3, 3, 3, 3, 3, 4, 4 }, { 3, 3, 3, 3, 4, 4, 4, 4 }, { 3, 3, 4, 4, 4, 4, 4, 4 }, { 4, 4, 4, 4, 4, 4, 4, 4 }, { 5, 5, 5, 5, 5, 5, 5, 5 }, { 5, 5, 6, 5, 6, 5, 5, 5 }, { 6, 6, 6, 6, 6, 6, 6, 5 }, { 6, 6, 7, 7, 7, 7, 6, 5 }, { 7, 7, 7, 7, 7, 7, 6, 6 }, { 7, 7, 8, 7, 8, 7, 6, 7 }, { 8, 8, 8, 8, 8, 8, 7, 7 }, { 8, 8, 8, 8, 8, 8, 7, 7 }, { 8, 8, 8, 8, 7, 0, 0, 0 }, { 7, 7, 8, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0 } };
       // The AI jumps with about a 1 in this chance per out-of-reach decision.
-      aiDecisionPeriods = new byte[] { 4, 4, 5, 5, 6, 6, 10, 10 };
+      aiJumpOdds = new byte[] { 4, 4, 5, 5, 6, 6, 10, 10 };
    }
 }

@@ -29,7 +29,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 	private int tickCount;
 	private Fighter leftFighter;
 	private Fighter rightFighter;
-	private int bonus;
+	private int scrollOffset;
 
 	private long frameCount;
 	public Random random;
@@ -141,10 +141,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
 			// draw arena tiles
 			for (int i = 0; i < getWidth() / arenaImage.getWidth() + 3; i++) {
 				// Tiles start one tile left of the screen and two extra are drawn. This covers the
-				// shift from bonus % tile width, which in Java is negative when bonus is negative.
-				// For example, a 128 px screen with 32 px tiles draws 7 tiles.
+				// shift from scrollOffset % tile width, which in Java is negative when scrollOffset
+				// is negative. For example, a 128 px screen with 32 px tiles draws 7 tiles.
 				g.drawImage(arenaImage, (i - 1) * arenaImage.getWidth()
-						- getBonus() % arenaImage.getWidth(), getHeight()
+						- getScrollOffset() % arenaImage.getWidth(), getHeight()
 						- panelImage.getHeight(), Graphics.BOTTOM
 						| Graphics.LEFT);
 			}
@@ -154,27 +154,27 @@ public class FightCanvas extends FullCanvas implements Runnable {
 					Graphics.BOTTOM | Graphics.HCENTER);
 
 			for (int i = 0; i < 1; i++) { // center
-				// The front houses scroll with bonus modulo the screen width. A second copy one
-				// screen to the right (bonus > 0) or left (bonus < 0) fills the gap the scroll
-				// opens.
+				// The front houses scroll with scrollOffset modulo the screen width. A second copy
+				// one screen to the right (scrollOffset > 0) or left (scrollOffset < 0) fills the
+				// gap the scroll opens.
 				g.drawImage(housesImages[0], i * housesImages[0].getWidth()
-						+ getWidth() / 2 - getBonus() % getWidth(), getHeight()
+						+ getWidth() / 2 - getScrollOffset() % getWidth(), getHeight()
 						- panelImage.getHeight() - arenaImage.getHeight(),
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 
-			if (getBonus() > 0) {
+			if (getScrollOffset() > 0) {
 				for (int i = 0; i < 1; i++) {
 					g.drawImage(housesImages[0], i * housesImages[0].getWidth()
-							+ getWidth() * 3 / 2 - getBonus() % getWidth(),
+							+ getWidth() * 3 / 2 - getScrollOffset() % getWidth(),
 							getHeight() - panelImage.getHeight()
 									- arenaImage.getHeight(), Graphics.BOTTOM
 									| Graphics.HCENTER);
 				}
-			} else if (getBonus() < 0) {
+			} else if (getScrollOffset() < 0) {
 				for (int i = 0; i < 1; i++) {
 					g.drawImage(housesImages[0], i * housesImages[0].getWidth()
-							- getWidth() / 2 - getBonus() % getWidth(),
+							- getWidth() / 2 - getScrollOffset() % getWidth(),
 							getHeight() - panelImage.getHeight()
 									- arenaImage.getHeight(), Graphics.BOTTOM
 									| Graphics.HCENTER);
@@ -314,7 +314,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 							Graphics.TOP | Graphics.RIGHT);
 				}
 
-				if (!leftFighter.isIdleTooLong()) {
+				if (!leftFighter.isSuperCharged()) {
 					// The clip shows only part of the power indicator's height, in proportion to
 					// the frames since the state start tick over SEQUENCE_FRAMES.
 					g.setClip(
@@ -323,13 +323,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
 							getWidth(),
 							(int) (superImage.getHeight()
 									* (frameCount - leftFighter
-											.getStateStartTick()) / SEQUENCE_FRAMES));
+											.getSuperChargeStart()) / SEQUENCE_FRAMES));
 				}
 
-				// Once the fighter is idle too long, the clip above is skipped and the full
+				// Once the super is charged, the clip above is skipped and the full
 				// indicator blinks on odd frames.
-				if (!leftFighter.isIdleTooLong() // draw power counter
-						|| leftFighter.isIdleTooLong() && frameCount % 2 == 1) {
+				if (!leftFighter.isSuperCharged() // draw power counter
+						|| leftFighter.isSuperCharged() && frameCount % 2 == 1) {
 					g.drawImage(superImage, getWidth() / 4 - 4, 36,
 							Graphics.TOP | Graphics.HCENTER);
 				}
@@ -637,7 +637,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 					|| keyCode == getKeyCode(Canvas.FIRE)) {
 				if (game.getFightIndex() != 4
 						|| (game.getFightIndex() == 4 && level >= 5)) {
-					leftFighter.tryGuard();
+					leftFighter.trySuper();
 					key5Down = true;
 				}
 			} else if (keyCode == Canvas.KEY_STAR) {
@@ -728,7 +728,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void beginRound() { // initialize and start
-		bonus = 0;
+		scrollOffset = 0;
 		frameCount = 0;
 		elapsedSeconds = 0;
 		roundCountdown = 0;
@@ -851,8 +851,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
 		return rightFighter;
 	}
 
-	public int getBonus() {
-		return bonus;
+	public int getScrollOffset() {
+		return scrollOffset;
 	}
 
 	public int getElapsedSeconds() {
@@ -967,7 +967,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 			elapsedSeconds = (int) (System.currentTimeMillis() - startTime) / 1000;
 			// The scroll value is a quarter of the two fighters' summed x positions. Every layer
 			// in paint derives its offset from it.
-			bonus = (rightFighter.getPositionX() + leftFighter.getPositionX()) / 4;
+			scrollOffset = (rightFighter.getPositionX() + leftFighter.getPositionX()) / 4;
 			frameCount++;
 
 			// check time limit
@@ -985,13 +985,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void updateSequence() { // tutorial logic
+	private void updateTutorial() { // tutorial logic
 		elapsedSeconds = (int) (System.currentTimeMillis() - startTime) / 1000;
 
 		// The tutorial dummy is pinned 100 px to the right of the player, so scrolling still works
 		// while it is hidden.
 		rightFighter.setPositionX(leftFighter.getPositionX() + 100); // rightFighter dummy
-		bonus = (rightFighter.getPositionX() + leftFighter.getPositionX()) / 4;
+		scrollOffset = (rightFighter.getPositionX() + leftFighter.getPositionX()) / 4;
 
 		frameCount++;
 
@@ -1064,7 +1064,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 				if (game.getFightIndex() != 4) {
 					updateRound();
 				} else {
-					updateSequence();
+					updateTutorial();
 				}
 
 				// While a message shows, or in the tutorial, the whole screen is redrawn.

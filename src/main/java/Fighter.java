@@ -29,11 +29,11 @@ public class Fighter
    private static final byte FIRST_TICK = 4;
    private byte attackTimer;
    private byte dodgeTimer;
-   private int advanceCount;
+   private int airDodgeCount;
    private static final byte MIN_STEP_FRAMES = 4;
    private byte recoveryTimer;
    private static final byte MAX_JUMP_FRAMES = 6;
-   private byte knockdownTimer;
+   private byte superTimer;
    private Image bodyImage;
    private int poseIndex;
    private int drawFlags;
@@ -59,7 +59,7 @@ public class Fighter
     * Base AI decision interval: index 0 for easy mode, 1 otherwise.
     */
    private static final byte[] AI_DECISION_PERIOD = { 4, 2 };
-   private int stateStartTick;
+   private int superChargeStart;
    private boolean invisible;
    private boolean useSpecialArt;
 
@@ -96,11 +96,11 @@ public class Fighter
       this.health = CharacterData.maxHealth[this.getCharacterIndex()];
       this.lastHitDamage = 0;
       this.damageFlashTimer = 0;
-      this.knockdownTimer = 0;
+      this.superTimer = 0;
       this.effectActive = false;
       this.invisible = false;
-      // Starts the idle count used by tryGuard.
-      this.recordStateStart();
+      // Starts the super charge count used by trySuper.
+      this.startSuperCharge();
       // The computer starts at x 50 mirrored, the human at -50.
       if (this.isComputer) {
          this.setFacingRight();
@@ -122,17 +122,17 @@ public class Fighter
       this.drawFlags = DirectGraphics.FLIP_HORIZONTAL;
    }
 
-   public void recordStateStart() {
-      this.stateStartTick = (int)this.game.getFrameCount();
+   public void startSuperCharge() {
+      this.superChargeStart = (int)this.game.getFrameCount();
    }
 
-   public int getStateStartTick() {
-      return this.stateStartTick;
+   public int getSuperChargeStart() {
+      return this.superChargeStart;
    }
 
-   public boolean isIdleTooLong() {
-      // True after more than 20 frames since the last recordStateStart.
-      return this.game.getFrameCount() - this.stateStartTick > 20;
+   public boolean isSuperCharged() {
+      // True after more than 20 frames since the last startSuperCharge.
+      return this.game.getFrameCount() - this.superChargeStart > 20;
    }
 
    public int getCharacterIndex() {
@@ -170,7 +170,7 @@ public class Fighter
          if (this.recoveryTimer > 0) {
             return;
          }
-         if (this.knockdownTimer > 0) {
+         if (this.superTimer > 0) {
             return;
          }
          // In the air, jump and crouch are ignored. The first step per jump becomes a dodge (9 or
@@ -179,15 +179,15 @@ public class Fighter
             if (action == ACTION_JUMP || action == ACTION_CROUCH) {
                return;
             }
-            if (action == ACTION_WALK_LEFT && this.advanceCount == 0) {
+            if (action == ACTION_WALK_LEFT && this.airDodgeCount == 0) {
                action = ACTION_DODGE_LEFT;
                this.dodgeTimer = CharacterData.dodgeFrames[this.getCharacterIndex()];
-               ++this.advanceCount;
+               ++this.airDodgeCount;
             }
-            else if (action == ACTION_WALK_RIGHT && this.advanceCount == 0) {
+            else if (action == ACTION_WALK_RIGHT && this.airDodgeCount == 0) {
                action = ACTION_DODGE_RIGHT;
                this.dodgeTimer = CharacterData.dodgeFrames[this.getCharacterIndex()];
-               ++this.advanceCount;
+               ++this.airDodgeCount;
             }
             else if (action != ACTION_STAND) {
                this.shiftPosition(8 * (this.facingRight ? 1 : -1));
@@ -214,7 +214,7 @@ public class Fighter
       // Each jump restarts the climb at 18 and allows one more air dodge.
       if (action == ACTION_JUMP) {
          this.verticalSpeed = 18;
-         this.advanceCount = 0;
+         this.airDodgeCount = 0;
       }
       if (action == ACTION_HIT) {
          // The hit state lasts 4 frames before update stands the fighter up or ends the round.
@@ -224,15 +224,15 @@ public class Fighter
 
    public void chooseAiAction() {
       final Fighter leftFighter = this.game.getLeftFighter();
-      // Only outside easy mode does the AI try state 12 through tryGuard.
-      if (!this.game.getGame().isEasy() && this.tryGuard()) {
+      // Only outside easy mode does the AI try state 12 through trySuper.
+      if (!this.game.getGame().isEasy() && this.trySuper()) {
          return;
       }
       if (Math.abs(leftFighter.getPositionX() - this.getPositionX()) >= this.bodyImage.getWidth() * 2 / 12) {
-         // Out of reach, the AI jumps with about a 1 in aiDecisionPeriods chance when standing or
+         // Out of reach, the AI jumps with about a 1 in aiJumpOdds chance when standing or
          // walking; otherwise it walks toward the left fighter. Action 1 moves toward lower x, and
          // mid-jump the same step becomes a dodge.
-         if (this.game.random.nextInt() % CharacterData.aiDecisionPeriods[this.getCharacterIndex()] == 0 && (this.actionState == ACTION_STAND || this.actionState == ACTION_WALK_LEFT || this.actionState == ACTION_WALK_RIGHT)) {
+         if (this.game.random.nextInt() % CharacterData.aiJumpOdds[this.getCharacterIndex()] == 0 && (this.actionState == ACTION_STAND || this.actionState == ACTION_WALK_LEFT || this.actionState == ACTION_WALK_RIGHT)) {
             this.setAction(ACTION_STAND);
             this.setAction(ACTION_JUMP);
          }
@@ -294,13 +294,13 @@ public class Fighter
             }
             if (this.effectVelocityY < 0 && this.effectY < CharacterData.effectStartHeight[this.characterIndex] && Math.abs(this.effectX - fighter.getPositionX()) < 25) {
                this.effectActive = false;
-               // Effect damage is the character's hitStunDurations value.
-               fighter.receiveHit(CharacterData.hitStunDurations[this.getCharacterIndex()]);
+               // Effect damage is the character's superDamage value.
+               fighter.receiveHit(CharacterData.superDamage[this.getCharacterIndex()]);
             }
          }
          else if (Math.abs(this.effectX - fighter.getPositionX()) < 10) {
             this.effectActive = false;
-            fighter.receiveHit(CharacterData.hitStunDurations[this.getCharacterIndex()]);
+            fighter.receiveHit(CharacterData.superDamage[this.getCharacterIndex()]);
          }
          // An effect below height 0 or more than 500 from the target is dropped.
          if (this.effectY < 0 || Math.abs(this.effectX - fighter.getPositionX()) > 500) {
@@ -319,13 +319,13 @@ public class Fighter
             this.setAction(ACTION_STAND);
          }
       }
-      if (this.knockdownTimer > 0) {
-         --this.knockdownTimer;
+      if (this.superTimer > 0) {
+         --this.superTimer;
          // The effect launches three frames after the 6-frame timer is set.
-         if (this.knockdownTimer == 3) {
+         if (this.superTimer == 3) {
             this.startEffect();
          }
-         if (this.knockdownTimer != 0) {
+         if (this.superTimer != 0) {
             // Returning while the timer runs skips AI, pose and facing updates for the whole
             // state-12 sequence.
             return;
@@ -458,7 +458,7 @@ public class Fighter
          this.poseIndex = 9;
       }
       else if (this.actionState == ACTION_SUPER) {
-         this.knockdownTimer = 6;
+         this.superTimer = 6;
          this.poseIndex = 10;
       }
       // FLIP_HORIZONTAL mirrors the sprite
@@ -554,8 +554,8 @@ public class Fighter
    }
 
    public int toScreenX(final int n) {
-      // World x is halved and centred, and the getBonus value is subtracted from every x.
-      return n / 2 + this.game.getWidth() / 2 - this.game.getBonus();
+      // World x is halved and centred, and the getScrollOffset value is subtracted from every x.
+      return n / 2 + this.game.getWidth() / 2 - this.game.getScrollOffset();
    }
 
    public int toScreenY(final int n) {
@@ -564,13 +564,13 @@ public class Fighter
       return CharacterData.GROUND_Y - n / 2;
    }
 
-   public boolean tryGuard() {
-      // Fires state 12 after more than 20 frames since recordStateStart, when no effect is in
+   public boolean trySuper() {
+      // Fires state 12 after more than 20 frames since startSuperCharge, when no effect is in
       // flight, the fighter is standing, and the fighters are over 40 apart or the mode is 4.
       // Restarting the count spaces these at least 21 frames apart.
-      if (this.isIdleTooLong() && !this.effectActive && this.actionState == ACTION_STAND && (Math.abs(this.game.getRightFighter().getPositionX() - this.game.getLeftFighter().getPositionX()) > 40 || this.game.getGame().getFightIndex() == 4)) {
+      if (this.isSuperCharged() && !this.effectActive && this.actionState == ACTION_STAND && (Math.abs(this.game.getRightFighter().getPositionX() - this.game.getLeftFighter().getPositionX()) > 40 || this.game.getGame().getFightIndex() == 4)) {
          this.setAction(ACTION_SUPER);
-         this.recordStateStart();
+         this.startSuperCharge();
          return true;
       }
       return false;

@@ -85,7 +85,7 @@ public class FightTest {
 		fight.keyPressed(Canvas.KEY_NUM4);
 		assertEquals(1, player.getActionState());
 		Phone.await("4 does not walk", 1000, () -> player.getPositionX() < -50);
-		Phone.await("the meter does not fill", 3000, () -> player.isIdleTooLong());
+		Phone.await("the meter does not fill", 3000, () -> player.isSuperCharged());
 		fight.keyReleased(Canvas.KEY_NUM4);
 		assertEquals(0, player.getActionState());
 		assertTrue(Math.abs(cpu.getPositionX() - player.getPositionX()) > 40);
@@ -93,7 +93,7 @@ public class FightTest {
 		assertEquals(12, player.getActionState());
 		Phone.await("no projectile flies", 1000, () -> (Boolean) Phone.field(player, "effectActive"));
 		// The meter shows filling again: after 5 of its 20 frames its top rows are drawn.
-		Phone.await("no frames pass", 1000, () -> fight.getFrameCount() - player.getStateStartTick() >= 5);
+		Phone.await("no frames pass", 1000, () -> fight.getFrameCount() - player.getSuperChargeStart() >= 5);
 		Image image = Phone.shot(g -> fight.paint(g));
 		assertEquals(0xff8c00, Phone.pixel(image, 28, 36));
 		assertNotEquals(0xff8c00, Phone.pixel(image, 28, 43));
