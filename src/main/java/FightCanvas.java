@@ -389,7 +389,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 						| Graphics.RIGHT);
 
 			// draw fighter faces
-			Image faces = game.getMainScreen().faces;
+			Image faces = game.getGameImages().faces;
 			// The faces image holds 8 faces stacked vertically. The clip shows one row, and the
 			// image is shifted up by that row's offset for the character index.
 			g.setClip(2, getHeight() - 19, faces.getWidth(),
@@ -1034,9 +1034,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
 		timerThread = new TimerThread(this);
 		timerThread.start();
 
-		// Each continue prompt uses up one step of the game state. Run's tail stops offering the
-		// prompt once the state reaches 0.
-		game.setState(game.getState() - 1);
+		// Each continue prompt uses up one continue. Run's tail stops offering the prompt once
+		// none is left.
+		game.setContinuesLeft(game.getContinuesLeft() - 1);
 	}
 
 	public void run() {
@@ -1112,9 +1112,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
 			if (exitRequested) { // player opted out
 				game.showFightModeMenu();
 			} else {
-				// A won match, or a state of 0 or less, skips the continue prompt. Each prompt
-				// lowers the state by one.
-				if (isMatchWon() || game.getState() <= 0) { // match won or no continues left
+				// A won match, or no continues left, skips the continue prompt. Each prompt
+				// uses up one continue.
+				if (isMatchWon() || game.getContinuesLeft() <= 0) { // match won or no continues left
 					game.showNextFight();
 				} else {
 					showContinuePrompt();
@@ -1126,7 +1126,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 			if (exitRequested) { // player opted out
 				game.showFightModeMenu();
 			} else {
-				if (isMatchWon() || game.getState() <= 0) { // match won or no continues left
+				if (isMatchWon() || game.getContinuesLeft() <= 0) { // match won or no continues left
 					game.showNextFightWithState();
 				} else {
 					showContinuePrompt();

@@ -39,8 +39,8 @@ public class PlayerSelectCanvas extends FullCanvas
 		this.fight = fight;
 		try
 		{
-			if (slotImage == null) slotImage = fight.getMainScreen().border;
-			if (barImage == null) barImage = fight.getMainScreen().players;
+			if (slotImage == null) slotImage = fight.getGameImages().border;
+			if (barImage == null) barImage = fight.getGameImages().players;
 		} catch (Exception e) {}
 	}
 
@@ -65,9 +65,9 @@ public class PlayerSelectCanvas extends FullCanvas
 		setup(player1, player2, true, false);
 	}
 
-	public void beginSingleLoading(int fightIndex)
+	public void beginSingleLoading(int player)
 	{
-		setup(fightIndex, fightIndex, true, true);
+		setup(player, player, true, true);
 	}
 
 	protected void showNotify()
@@ -146,19 +146,19 @@ public class PlayerSelectCanvas extends FullCanvas
 						Graphics.LEFT | Graphics.TOP);
 
 					gframe.setClip(slotX(slot) + 2, slotY(slot) + 2,
-						fight.getMainScreen().faces.getWidth(), fight.getMainScreen().faces.getHeight() / 8);
+						fight.getGameImages().faces.getWidth(), fight.getGameImages().faces.getHeight() / 8);
 					// The portrait strip holds 8 frames, one per slot. Odd slots are mirrored so
 					// the right column faces left.
 					if (slot % 2 == 0)
 					{
-						gframe.drawImage(fight.getMainScreen().faces,
-							slotX(slot) + 2, slotY(slot) + 2 - ((fight.getMainScreen().faces.getHeight() / 8) * slot),
+						gframe.drawImage(fight.getGameImages().faces,
+							slotX(slot) + 2, slotY(slot) + 2 - ((fight.getGameImages().faces.getHeight() / 8) * slot),
 							Graphics.LEFT | Graphics.TOP);
 					}
 					else
 					{
-						g.drawImage(fight.getMainScreen().faces,
-							slotX(slot) + 2, slotY(slot) + 2 - ((fight.getMainScreen().faces.getHeight() / 8) * slot),
+						g.drawImage(fight.getGameImages().faces,
+							slotX(slot) + 2, slotY(slot) + 2 - ((fight.getGameImages().faces.getHeight() / 8) * slot),
 							Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 					}
 
@@ -355,9 +355,9 @@ public class PlayerSelectCanvas extends FullCanvas
 				}
 				onLeave();
 				repaint();
-				// Forces the loading screen onto the display before showIntro runs.
+				// Forces the loading screen onto the display before startFight runs.
 				serviceRepaints();
-				fight.showIntro( player1,player2 );
+				fight.startFight( player1,player2 );
 			}
 			repaint();
 		}

@@ -619,7 +619,7 @@ implements CommandListener {
 			} 
 			if (keyCode
 				== FullCanvas.KEY_SOFTKEY2) {
-				// Back in the pause menu leads, through executeSelection, to resumeIntro. In the
+				// Back in the pause menu leads, through executeSelection, to resumeFight. In the
 				// fight menu it returns to the main menu. The main menu has no back label and
 				// ignores this key.
 				if (menuType == MENU_PAUSE) {
@@ -759,7 +759,7 @@ implements CommandListener {
 			if (lastKey
 				== FullCanvas.KEY_SOFTKEY2) {
 				if (menuType == MENU_PAUSE) {
-					WFightN40.instance.resumeIntro();
+					WFightN40.instance.resumeFight();
 				} else if (menuType == MENU_FIGHT) {
 					WFightN40.instance.showMainMenu();
 				}
@@ -784,30 +784,30 @@ implements CommandListener {
 			} else if (menuType == MENU_PAUSE) {
 				switch (selected) {
 					case 0:
-						WFightN40.instance.resumeIntro();
+						WFightN40.instance.resumeFight();
 						break;
 					case 1:
-						WFightN40.instance.skipIntro();
+						WFightN40.instance.exitFight();
 						break;
 					case 2:
 						WFightN40.exitApp();
 						break;
 				}
 			} else if (menuType == MENU_FIGHT) {
-				midlet.state = 3;
+				midlet.continuesLeft = 3;
 				WFightN40.instance.setFightIndex(selected);
 				// Entries 0 to 3 go to player selection first. The last entry loads fighter 0 and
 				// starts a fight directly.
 				if (selected < 4) {
-					WFightN40.instance.showOptionsScreen();
+					WFightN40.instance.showPlayerSelect();
 				} else {
-					if (midlet.optionsCanvas == null) {
-						midlet.optionsCanvas = new PlayerSelectCanvas(WFightN40.instance);
+					if (midlet.playerSelectCanvas == null) {
+						midlet.playerSelectCanvas = new PlayerSelectCanvas(WFightN40.instance);
 					}
-					midlet.optionsCanvas.beginSingleLoading(0);
+					midlet.playerSelectCanvas.beginSingleLoading(0);
 					Display.getDisplay(WFightN40.instance)
-					.setCurrent(midlet.optionsCanvas);
-					WFightN40.instance.showIntro(0, 0);
+					.setCurrent(midlet.playerSelectCanvas);
+					WFightN40.instance.startFight(0, 0);
 				}
 			}
 		}
@@ -856,7 +856,7 @@ implements CommandListener {
 					Thread.sleep(1000L);
 				} catch (Exception ex) {}
 				System.gc();
-				midlet.mainScreen = new GameImages();
+				midlet.gameImages = new GameImages();
 				midlet.showMainMenu();
 			} else {
 				try {
@@ -930,9 +930,9 @@ implements CommandListener {
 	private static final int[] OPTION_MAX = new int[] {
 		2, 2, 3, 3, 2, 2
 	};
-	private GameImages mainScreen;
+	private GameImages gameImages;
 	private int menuIndex;
-	public FightCanvas splashCanvas;
+	public FightCanvas fightCanvas;
 	private int fightIndex;
 	public static final int ACTION_START = 0;
 	public static final int ACTION_OPTIONS = 1;
@@ -940,9 +940,9 @@ implements CommandListener {
 	public static final int ACTION_ABOUT = 3;
 	public static final int ACTION_EXIT = 4;
 	private Sound sound;
-	private int state;
+	private int continuesLeft;
 	private MenuCanvas menuCanvas;
-	private PlayerSelectCanvas optionsCanvas;
+	private PlayerSelectCanvas playerSelectCanvas;
 	private HelpCanvas helpCanvas;
 	public Image buttonImage;
 	public Image buttonPressedImage;
@@ -1072,16 +1072,16 @@ implements CommandListener {
 		}
 	}
 
-	public int getState() {
-		return state;
+	public int getContinuesLeft() {
+		return continuesLeft;
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setContinuesLeft(int continuesLeft) {
+		this.continuesLeft = continuesLeft;
 	}
 
-	public GameImages getMainScreen() {
-		return mainScreen;
+	public GameImages getGameImages() {
+		return gameImages;
 	}
 
 	public void toggleSound() {
@@ -1214,14 +1214,14 @@ implements CommandListener {
 		System.gc();
 	}
 
-	public void showOptionsScreen() {
-		if (optionsCanvas == null) {
-			optionsCanvas = new PlayerSelectCanvas(instance);
+	public void showPlayerSelect() {
+		if (playerSelectCanvas == null) {
+			playerSelectCanvas = new PlayerSelectCanvas(instance);
 		}
 		// The cached player selection canvas is reset on each entry, so earlier choices are not
 		// kept.
-		optionsCanvas.reset();
-		Display.getDisplay(this).setCurrent(optionsCanvas);
+		playerSelectCanvas.reset();
+		Display.getDisplay(this).setCurrent(playerSelectCanvas);
 		System.gc();
 	}
 
@@ -1233,9 +1233,9 @@ implements CommandListener {
 		return fightIndex;
 	}
 
-	public void showIntro(int winIndex, int loseIndex) {
-		if (splashCanvas == null) {
-			splashCanvas = new FightCanvas(instance);
+	public void startFight(int leftIndex, int rightIndex) {
+		if (fightCanvas == null) {
+			fightCanvas = new FightCanvas(instance);
 		} else {
 			// A reused fight canvas waits 2 s on the calling thread before the round starts. The
 			// first creation does not wait.
@@ -1244,16 +1244,16 @@ implements CommandListener {
 			} catch (Exception ex) {
 			}
 		}
-		splashCanvas.startRound(winIndex, loseIndex);
-		Display.getDisplay(instance).setCurrent(splashCanvas);
+		fightCanvas.startRound(leftIndex, rightIndex);
+		Display.getDisplay(instance).setCurrent(fightCanvas);
 	}
 
 	public void showNextFight() {
-		if (!splashCanvas.isMatchWon()) {
+		if (!fightCanvas.isMatchWon()) {
 			instance.showMainMenu();
 		} else {
-			int winIndex = splashCanvas.getLeftFighter().getCharacterIndex();
-			int loseIndex = splashCanvas.getRightFighter().getCharacterIndex();
+			int winIndex = fightCanvas.getLeftFighter().getCharacterIndex();
+			int loseIndex = fightCanvas.getRightFighter().getCharacterIndex();
 			// The next opponent is the one after the last defeated one, skipping the winner's own
 			// index. For example, winner 3 beating 2 moves to 4.
 			loseIndex++;
@@ -1264,26 +1264,26 @@ implements CommandListener {
 			if (loseIndex >= 8) {
 				instance.showMainMenu();
 			} else {
-				if (optionsCanvas == null) {
-					optionsCanvas = new PlayerSelectCanvas(instance);
+				if (playerSelectCanvas == null) {
+					playerSelectCanvas = new PlayerSelectCanvas(instance);
 				}
-				optionsCanvas.beginLoading(winIndex, loseIndex);
-				Display.getDisplay(this).setCurrent(optionsCanvas);
-				showIntro(winIndex, loseIndex);
+				playerSelectCanvas.beginLoading(winIndex, loseIndex);
+				Display.getDisplay(this).setCurrent(playerSelectCanvas);
+				startFight(winIndex, loseIndex);
 				System.gc();
 			}
 		}
 	}
 	
 	public void showNextFightWithState() {
-		if (!splashCanvas.isMatchWon()) {
+		if (!fightCanvas.isMatchWon()) {
 			instance.showMainMenu();
 		} else {
-			int winIndex = splashCanvas.getLeftFighter().getCharacterIndex();
-			int loseIndex = splashCanvas.getRightFighter().getCharacterIndex();
-			// Health is read from the finished fight before showIntro starts the new round, then
+			int winIndex = fightCanvas.getLeftFighter().getCharacterIndex();
+			int loseIndex = fightCanvas.getRightFighter().getCharacterIndex();
+			// Health is read from the finished fight before startFight starts the new round, then
 			// written back after it, so the winner carries the damage over.
-			int health = splashCanvas.getLeftFighter().getHealth();
+			int health = fightCanvas.getLeftFighter().getHealth();
 			loseIndex++;
 			if (loseIndex == winIndex) {
 				loseIndex++;
@@ -1291,23 +1291,23 @@ implements CommandListener {
 			if (loseIndex >= 8) {
 				instance.showMainMenu();
 			} else {
-				if (optionsCanvas == null) {
-					optionsCanvas = new PlayerSelectCanvas(instance);
+				if (playerSelectCanvas == null) {
+					playerSelectCanvas = new PlayerSelectCanvas(instance);
 				}
-				optionsCanvas.beginLoading(winIndex, loseIndex);
-				Display.getDisplay(this).setCurrent(optionsCanvas);
-				showIntro(winIndex, loseIndex);
-				splashCanvas.getLeftFighter().setHealth(health);
+				playerSelectCanvas.beginLoading(winIndex, loseIndex);
+				Display.getDisplay(this).setCurrent(playerSelectCanvas);
+				startFight(winIndex, loseIndex);
+				fightCanvas.getLeftFighter().setHealth(health);
 				System.gc();
 			}
 		}
 	}
 
-	public void resumeIntro() {
-		Display.getDisplay(instance).setCurrent(splashCanvas);
+	public void resumeFight() {
+		Display.getDisplay(instance).setCurrent(fightCanvas);
 	}
 
-	public void skipIntro() {
-		splashCanvas.exitGame();
+	public void exitFight() {
+		fightCanvas.exitGame();
 	}
 }

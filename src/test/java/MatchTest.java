@@ -34,7 +34,7 @@ public class MatchTest {
 			Phone.await("no continue prompt", 6000, () -> (Boolean) Phone.field(fight, "waitingForKey"));
 			Phone.await("no countdown", 1000, () -> fight.getElapsedSeconds() == 10);
 			Phone.shot(g -> fight.paint(g));
-			assertEquals(continues - 1, fight.getGame().getState());
+			assertEquals(continues - 1, fight.getGame().getContinuesLeft());
 			// Hidden and shown again, the canvas starts no loop for the ended match.
 			int ticks = fight.getTickCount();
 			fight.hideNotify();
@@ -94,7 +94,7 @@ public class MatchTest {
 			WFightN40 midlet = (WFightN40) org.microemu.MIDletBridge.getCurrentMIDlet();
 			midlet.settings[2] = 0;
 			// Player 7 against 6, as the picks and the won matches before it lead to.
-			midlet.showIntro(7, 6);
+			midlet.startFight(7, 6);
 			final FightCanvas fight = Fights.awaitRound(Phone.await(FightCanvas.class, 3000));
 			Fights.knockOut(fight.getRightFighter());
 			final String flag = flags[mode - 2];
