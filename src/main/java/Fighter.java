@@ -259,9 +259,9 @@ public class Fighter
          }
          // In reach, a random moveTable row picks this character's move, and 0 means no move.
          // Character 0 gets 0 in 2 of the 16 rows.
-         final byte n = CharacterData.moveTable[Math.abs(this.game.random.nextInt() % CharacterData.moveTable.length)][this.getCharacterIndex()];
-         if (n != 0) {
-            this.setAction(n);
+         final byte move = CharacterData.moveTable[Math.abs(this.game.random.nextInt() % CharacterData.moveTable.length)][this.getCharacterIndex()];
+         if (move != 0) {
+            this.setAction(move);
          }
       }
    }
@@ -598,17 +598,17 @@ public class Fighter
       if (!this.effectActive) {
          return;
       }
-      final int n = this.toScreenX(this.effectX) - this.silhouetteImage.getWidth() / 2;
-      final int n2 = this.toScreenY(this.effectY) - this.silhouetteImage.getHeight() / 4;
+      final int x = this.toScreenX(this.effectX) - this.silhouetteImage.getWidth() / 2;
+      final int y = this.toScreenY(this.effectY) - this.silhouetteImage.getHeight() / 4;
       final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
       // silhouetteImage holds two frames stacked vertically. The clip shows one half, and the draw
       // shifts up by half the height per frame. It is drawn flipped unless moving right.
-      graphics.setClip(n, n2, this.silhouetteImage.getWidth(), this.silhouetteImage.getHeight() / 2);
+      graphics.setClip(x, y, this.silhouetteImage.getWidth(), this.silhouetteImage.getHeight() / 2);
       if (this.effectVelocityX > 0) {
-         graphics.drawImage(this.silhouetteImage, n, n2 - this.silhouetteImage.getHeight() / 2 * this.effectFrame, Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(this.silhouetteImage, x, y - this.silhouetteImage.getHeight() / 2 * this.effectFrame, Graphics.LEFT | Graphics.TOP);
       }
       else {
-         directGraphics.drawImage(this.silhouetteImage, n, n2 - this.silhouetteImage.getHeight() / 2 * this.effectFrame, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+         directGraphics.drawImage(this.silhouetteImage, x, y - this.silhouetteImage.getHeight() / 2 * this.effectFrame, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
       }
    }
 
@@ -625,33 +625,33 @@ public class Fighter
       final int screenX = this.toScreenX(this.positionX);
       final int screenY = this.toScreenY(this.heightOffset);
       final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-      int n = CharacterData.frameOffsets[this.characterIndex][1][this.poseIndex];
+      int frameWidth = CharacterData.frameOffsets[this.characterIndex][1][this.poseIndex];
       if (this.useSpecialArt) {
-         n = this.game.playersImage.getWidth();
+         frameWidth = this.game.playersImage.getWidth();
       }
       if (!this.invisible) {
          // The shadow ellipse is as wide as the current frame and sits on a fixed line at y 88.
-         graphics.fillArc(screenX - n / 2, 88, n, 6, 0, 360);
+         graphics.fillArc(screenX - frameWidth / 2, 88, frameWidth, 6, 0, 360);
       }
       if (this.useSpecialArt) {
          final Image playersImage = this.game.playersImage;
          // playersImage holds eight rows, one per character, and the row at characterIndex is
          // shifted into the clip.
-         graphics.setClip(screenX - n / 2, screenY - playersImage.getHeight() / 8, n, playersImage.getHeight() / 8);
-         graphics.drawImage(playersImage, screenX - n / 2, screenY - playersImage.getHeight() / 8 * (this.getCharacterIndex() + 1), Graphics.LEFT | Graphics.TOP);
+         graphics.setClip(screenX - frameWidth / 2, screenY - playersImage.getHeight() / 8, frameWidth, playersImage.getHeight() / 8);
+         graphics.drawImage(playersImage, screenX - frameWidth / 2, screenY - playersImage.getHeight() / 8 * (this.getCharacterIndex() + 1), Graphics.LEFT | Graphics.TOP);
       }
       else if (this.drawFlags == 0) {
-         graphics.setClip(screenX - n / 2, screenY - this.bodyImage.getHeight(), n, this.bodyImage.getHeight());
+         graphics.setClip(screenX - frameWidth / 2, screenY - this.bodyImage.getHeight(), frameWidth, this.bodyImage.getHeight());
          // bodyImage is a strip of poses. frameOffsets row 0 holds each pose's x start and row 1
          // its width, and the clip shows only that width. Character 0 pose 3, for example, shows
          // strip x 42 to 61.
-         graphics.drawImage(this.bodyImage, screenX - n / 2 - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex], screenY - this.bodyImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(this.bodyImage, screenX - frameWidth / 2 - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex], screenY - this.bodyImage.getHeight(), Graphics.LEFT | Graphics.TOP);
       }
       else {
-         graphics.setClip(screenX - n / 2, screenY - this.bodyImage.getHeight(), n, this.bodyImage.getHeight());
+         graphics.setClip(screenX - frameWidth / 2, screenY - this.bodyImage.getHeight(), frameWidth, this.bodyImage.getHeight());
          // When mirrored, DirectGraphics flips the whole strip, so the pose's left edge is counted
          // from the right: strip width minus start minus pose width.
-         directGraphics.drawImage(this.bodyImage, screenX - n / 2 - (this.bodyImage.getWidth() - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex] - CharacterData.frameOffsets[this.characterIndex][1][this.poseIndex]), screenY - this.bodyImage.getHeight(), Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+         directGraphics.drawImage(this.bodyImage, screenX - frameWidth / 2 - (this.bodyImage.getWidth() - CharacterData.frameOffsets[this.characterIndex][0][this.poseIndex] - CharacterData.frameOffsets[this.characterIndex][1][this.poseIndex]), screenY - this.bodyImage.getHeight(), Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
       }
       // The clip is reset to the whole canvas before drawing the damage text.
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());

@@ -981,13 +981,13 @@ implements CommandListener {
 		final byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			final String b = hex.substring(i * 2, i * 2 + 2);
-			int prb;
+			int value;
 			try {
-				prb = Integer.parseInt(b, 16);
+				value = Integer.parseInt(b, 16);
 			} catch (Exception ex) {
-				prb = 0;
+				value = 0;
 			}
-			bytes[i] = (byte)prb;
+			bytes[i] = (byte)value;
 		}
 		return bytes;
 	}
