@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Character select screen. The first player picks a fighter, then the
  * second one (or the opponent is set by the fight mode); confirming
- * shows the loading screen and starts the intro.
+ * shows the loading screen and starts the fight.
  */
 public class PlayerSelectCanvas extends FullCanvas
 {
