@@ -316,7 +316,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
 				if (!leftFighter.isSuperCharged()) {
 					// The clip shows only part of the power indicator's height, in proportion to
-					// the frames since the state start tick over SEQUENCE_FRAMES.
+					// the frames since the super charge start over SEQUENCE_FRAMES.
 					g.setClip(
 							0,
 							36,

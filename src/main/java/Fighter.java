@@ -436,20 +436,14 @@ public class Fighter
       else if (this.actionState == ACTION_DODGE_LEFT) {
          this.shiftPosition(-20);
          this.poseIndex = 8;
-         if (this.dodgeTimer == 3) {
-            this.useSpecialArt = true;
-         }
-         else if (this.dodgeTimer == 1) {
+         if (this.dodgeTimer == 3 || this.dodgeTimer == 1) {
             this.useSpecialArt = true;
          }
       }
       else if (this.actionState == ACTION_DODGE_RIGHT) {
          this.shiftPosition(20);
          this.poseIndex = 8;
-         if (this.dodgeTimer == 3) {
-            this.useSpecialArt = true;
-         }
-         else if (this.dodgeTimer == 1) {
+         if (this.dodgeTimer == 3 || this.dodgeTimer == 1) {
             this.useSpecialArt = true;
          }
       }
